@@ -1,0 +1,7 @@
+package melbelia.com.bean;
+
+/**
+ * Has no fields or methods, so its instances carry no data.
+ */
+public class GoodTypeBean {
+}

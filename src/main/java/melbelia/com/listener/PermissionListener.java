@@ -1,0 +1,12 @@
+package melbelia.com.listener;
+
+import java.util.List;
+
+public interface PermissionListener {
+
+    void onGranted();
+
+    void onDenied(List<String> deniedPermission);
+
+    void onShouldShowRationale(List<String> deniedPermission);
+}

@@ -1,0 +1,219 @@
+package melbelia.com.ui;
+
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.TreeMap;
+
+import melbelia.com.utils.HttpUtils;
+import melbelia.com.utils.InputMethodUtil;
+import melbelia.com.utils.PersonalUtil;
+import melbelia.com.utils.ToastUtil;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+/**
+ * 注册页面
+ */
+public class RegisterActivity extends AppCompatActivity implements View.OnClickListener {
+
+    private EditText nickNameEdit, mobileEdit, pwdEdit, confirmPwdEdit, codeEdit, inviteCodeEdit;
+    private Button btnSendCode;
+    private TimeCount timeSendCode;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_register);
+        initView();
+    }
+
+    private void initView() {
+        findViewById(R.id.icon_back).setOnClickListener(this);
+        findViewById(R.id.regis_btn_send_code).setOnClickListener(this);
+        findViewById(R.id.regis_btn_commit_msg).setOnClickListener(this);
+        nickNameEdit = (EditText) findViewById(R.id.regis_edit_nickname);
+        mobileEdit = (EditText) findViewById(R.id.regis_edit_mobile);
+        pwdEdit = (EditText) findViewById(R.id.regis_edit_pwd);
+        confirmPwdEdit = (EditText) findViewById(R.id.regis_edit_confirm_pwd);
+        codeEdit = (EditText) findViewById(R.id.regis_edit_code);
+        inviteCodeEdit = (EditText) findViewById(R.id.regis_edit_invite_code);
+        btnSendCode = (Button) findViewById(R.id.regis_btn_send_code);
+        // The timer runs 60000 ms in total with 1000 ms ticks, so the button label counts down
+        // once per second for one minute.
+        timeSendCode = new RegisterActivity.TimeCount(60000, 1000);//构造CountDownTimer对象
+    }
+
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.icon_back:
+                finish();
+                break;
+            case R.id.regis_btn_send_code:
+                String mobile = mobileEdit.getText().toString();
+                if (!InputMethodUtil.isMobileNum(mobile)) {
+                    ToastUtil.showToast(RegisterActivity.this, "请输入合法的手机号码！");
+                    return;
+                }
+                // The countdown starts before the request and runs whether or not the code is
+                // sent. It only throttles repeat taps for 60 s.
+                timeSendCode.start();
+                sendMsgCode(mobile);
+                break;
+            case R.id.regis_btn_commit_msg:
+                commitRegisterMsg();
+                break;
+        }
+    }
+
+    private void commitRegisterMsg() {
+        String nickName = nickNameEdit.getText().toString();
+        String pwd = pwdEdit.getText().toString();
+        String confirm_pwd = confirmPwdEdit.getText().toString();
+        String code = codeEdit.getText().toString();
+        String invite_code = inviteCodeEdit.getText().toString();
+        String mobile = mobileEdit.getText().toString();
+        // Password, confirmation, code and invite code must all be non-empty. Nickname and mobile
+        // are sent as they stand.
+        if (TextUtils.isEmpty(pwd) || TextUtils.isEmpty(confirm_pwd) || TextUtils.isEmpty(code) || TextUtils.isEmpty(invite_code)) {
+            ToastUtil.showToast(RegisterActivity.this, "必填项没填全！");
+            return;
+        } else if (pwd.length() < 6 || !pwd.equals(confirm_pwd)) {
+            Log.e("userRegister", pwd.length() + "==" + confirm_pwd.length());
+            ToastUtil.showToast(RegisterActivity.this, "密码须为6位以上且确认密码须与密码一致！");
+            return;
+        } else {
+            // TreeMap keeps the parameters sorted by key name, so their order does not depend on
+            // insertion order.
+            Map<String, String> params = new TreeMap<>();
+            params.put("nickname", nickName);
+            params.put("mobile", mobile);
+            params.put("pwd", pwd);
+            params.put("code", code);
+            if (!TextUtils.isEmpty(invite_code)) {
+                params.put("invite", invite_code);
+            }
+            okhttp3.Call call = HttpUtils.getOkRequest(params, "https://www.appserver.example/api/user/regist");
+            // Both callbacks run on an OkHttp worker thread, not the main thread.
+            call.enqueue(new okhttp3.Callback() {
+                @Override
+                public void onFailure(okhttp3.Call call, IOException e) {
+                    // This is reached on network errors, timeouts or cancellation, and no HTTP
+                    // status is available here.
+                    ToastUtil.showToast(RegisterActivity.this, "Post Parameter 失败");
+                }
+
+                @Override
+                public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                    // Only status 200 counts as reached. Any other status, other 2xx codes
+                    // included, shows the connection-failure toast.
+                    if ("200".equals(String.valueOf(response.code()))) {
+                        // The body can be read only once, so responseStr is the single copy used
+                        // below.
+                        String responseStr = response.body().string();
+                        Log.e("userRegister", responseStr + "==" + response.code());
+                        Gson gson = new Gson();
+                        if (!PersonalUtil.isGoodJson(responseStr) || responseStr.isEmpty()) {
+                            ToastUtil.showToast(RegisterActivity.this, "错误的JSON格式！");
+                            return;
+                        } else {
+                            JsonParser parser = new JsonParser();
+                            JsonObject returnData = parser.parse(responseStr).getAsJsonObject();
+                            // A top-level JSON object with a string "code" is expected. "000000"
+                            // means success; anything else shows the server's "msg".
+                            String code = returnData.get("code").getAsString();
+                            if ("000000".equals(code)) {
+                                ToastUtil.showToast(RegisterActivity.this, "用户注册成功！");
+                                RegisterActivity.this.finish();
+                            } else {
+                                ToastUtil.showToast(RegisterActivity.this, "用户注册失败，错误信息：" + returnData.get("msg").getAsString());
+                            }
+                        }
+                    } else {
+                        ToastUtil.showToast(RegisterActivity.this, "连接服务器失败，请稍后再试！");
+                    }
+                }
+            });
+        }
+    }
+
+    //获取手机验证码
+    private void sendMsgCode(String mobile) {
+        Map<String, String> params = new TreeMap<>();
+        params.put("mobile", mobile);
+        okhttp3.Call call = HttpUtils.getOkRequest(params, "https://www.appserver.example/api/user/send_code");
+        call.enqueue(new okhttp3.Callback() {
+            @Override
+            public void onFailure(okhttp3.Call call, IOException e) {
+                ToastUtil.showToast(RegisterActivity.this, "Post Parameter 失败");
+            }
+
+            @Override
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                if ("200".equals(String.valueOf(response.code()))) {
+                    String responseStr = response.body().string();
+                    Log.e("userRegister", responseStr + "==" + response.code());
+                    Gson gson = new Gson();
+                    if (!PersonalUtil.isGoodJson(responseStr) || responseStr.isEmpty()) {
+                        ToastUtil.showToast(RegisterActivity.this, "错误的JSON格式！");
+                        return;
+                    } else {
+                        JsonParser parser = new JsonParser();
+                        JsonObject returnData = parser.parse(responseStr).getAsJsonObject();
+                        String code = returnData.get("code").getAsString();
+                        if ("000000".equals(code)) {
+                            ToastUtil.showToast(RegisterActivity.this, "发送验证码成功！");
+                        } else {
+                            ToastUtil.showToast(RegisterActivity.this, "发送验证码失败，错误信息：" + returnData.get("msg").getAsString());
+                        }
+                    }
+                } else {
+                    ToastUtil.showToast(RegisterActivity.this, "连接服务器失败，请稍后再试！");
+                }
+            }
+        });
+    }
+
+    //时间计数器内部类
+    class TimeCount extends CountDownTimer {
+        /**
+         * Created in initView on the main thread after btnSendCode is assigned, so onTick and
+         * onFinish run there too.
+         */
+        public TimeCount(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);//参数依次为总时长,和计时的时间间隔
+        }
+
+        @Override
+        public void onFinish() {//计时完毕时触发
+            btnSendCode.setText("发送验证码");
+            btnSendCode.setClickable(true);
+        }
+
+        @Override
+        public void onTick(long millisUntilFinished) {//计时过程显示
+            // Clickability is switched off here rather than in onClick. It stays off from the
+            // first tick until onFinish restores it.
+            btnSendCode.setClickable(false);
+            // Integer division truncates, e.g. 45500 ms left shows "再次发送(45)".
+            btnSendCode.setText("再次发送(" + millisUntilFinished / 1000 + ")");
+        }
+    }
+
+}
