@@ -181,6 +181,9 @@ public class HomeFragment extends BaseFragement {
                 case UPDATE_GOOD_CATER:
                     menusAdapter.notifyDataSetChanged();
                     break;
+                case UPDATE_FILTER_LIST:
+                    initFilterData();
+                    break;
                 default:
                     break;
             }
@@ -191,6 +194,25 @@ public class HomeFragment extends BaseFragement {
     protected void initView() {
         mScrollView = (ScrollView) mView.findViewById(R.id.home_scrollview);
         mScrollView.setOnTouchListener(new TouchListenerImpl());
+
+        // 筛选抽屉：确定后带着选中的筛选条件打开商品分类页
+        goodCaterDrawLayout = (DrawerLayout) mView.findViewById(R.id.good_cater_drawlayout);
+        drawLayoutContent = (RelativeLayout) mView.findViewById(R.id.good_cater_drawer_content);
+        drawLayoutContent.findViewById(R.id.cater_btn_commit_filter).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                goodCaterDrawLayout.closeDrawer(drawLayoutContent);
+                Intent intent = new Intent(getActivity(), GoodCaterActivity.class);
+                intent.putExtra("filterBeanList", (LinkedList<FilterBean>) filterBeanList);
+                mContext.startActivity(intent);
+            }
+        });
+        drawLayoutContent.findViewById(R.id.cater_btn_reset_filter).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                clearSelectFilter();
+            }
+        });
 
         mFooterView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_listview_footer, null);
 

@@ -1,0 +1,16 @@
+// Stand-in for the Alibaba Baichuan trade SDK's goods detail page, written from this app's calls:
+// new AlibcDetailPage(String goodsId).
+package com.alibaba.baichuan.android.trade.page;
+
+public class AlibcDetailPage extends AlibcBasePage {
+    private final String itemId;
+
+    public AlibcDetailPage(String itemId) {
+        this.itemId = itemId;
+    }
+
+    @Override
+    public String getUrl() {
+        return "https://item.taobao.com/item.htm?id=" + itemId;
+    }
+}
