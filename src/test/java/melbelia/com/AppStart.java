@@ -75,10 +75,10 @@ public class AppStart {
         }
     }
 
-    /** Runs the main looper for about ms milliseconds, letting replies from other threads in. */
+    /** Runs the main looper and its clock for about ms milliseconds, letting replies from other threads in. */
     private static void run(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 50) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
     }
