@@ -256,7 +256,7 @@ public class CommissionActivity extends Activity {
 						BaseBeanSingle b = gson.fromJson(responseStr, BaseBeanSingle.class);
 						if ("000000".equals(b.getCode())) {
 							ToastUtil.showToast(CommissionActivity.this, "申请提现成功！");
-							getCommissionDetail();
+							getCurMoney();
 						}else{
 							ToastUtil.showToast(CommissionActivity.this, "申请提现失败，错误信息："+b.getMsg());
 						}

@@ -503,12 +503,15 @@ public class GoodCaterActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * The refresh is routed through the views' pull-down listener. That listener resets cur_page
-     * to 1 and fetches, so the handler clears the old items before adding the first page.
+     * setRefreshing only shows the views' refreshing state: the pull-to-refresh library calls the
+     * pull-down listener after a pull gesture, not here. So cur_page goes back to 1 and the fetch
+     * runs here, and the handler clears the old items before adding the first page.
      */
     private void doRrefresh() {
         goodCaterListView.setRefreshing(true);
         goodCaterGridView.setRefreshing(true);
+        cur_page = 1;
+        getGoodListByCateId();
     }
 
 

@@ -146,9 +146,8 @@ public class PointOrderActivity extends Activity {
                             String code =returnData.get("code").getAsString();
                             if ("000000".equals(code)){
                                 ToastUtil.showToast(PointOrderActivity.this,"兑换积分成功！");
-                                Message msg = handler.obtainMessage();
-                                msg.what = UPDATE_ORDER_LIST;
-                                handler.sendMessage(msg);
+                                cur_page = 1;
+                                getPointOrderList();
                             }else {
                                 ToastUtil.showToast(PointOrderActivity.this,"兑换积分失败："+returnData.get("msg").getAsString());
                             }

@@ -196,6 +196,9 @@ public class RecomContentFragment extends BaseFragement {
         if (!jsonGoodList.isEmpty())
             jsonGoodList.clear();
 
+        // setRefreshing only shows the refreshing state; the library calls the refresh listener
+        // after a pull gesture, not here, so the list is fetched here.
         mPullRefreshListView.setRefreshing(true);
+        getGoodListByCateId();
     }
 }
