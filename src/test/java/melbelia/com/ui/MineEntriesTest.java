@@ -129,9 +129,10 @@ public class MineEntriesTest extends AppTestBase {
         mine(DEMO_MOBILE);
         CommissionActivity commission = open(R.id.mine_btn_go_my_commission);
         BaseAdapter orders = rows(commission, R.id.commsission_orders_pull_refresh_list);
+        // The balance comes with the withdraw status, which also arms the 提现 button.
         waitUntil("Taobao orders and balance", () -> orders.getCount() == 6
-                && "提现".equals(text(commission, R.id.btn_commis_widthdraw_cash)));
-        assertEquals("￥35.60", text(commission, R.id.commis_account_amount));
+                && "￥35.60".equals(text(commission, R.id.commis_account_amount)));
+        assertEquals("提现", text(commission, R.id.btn_commis_widthdraw_cash));
         assertEquals("2", text(commission, R.id.commis_msg_day_pay_count));
         assertEquals("18.70", text(commission, R.id.commis_msg_jihua_in));
         ((TabLayout) commission.findViewById(R.id.commssion_top_tab)).getTabAt(1).select();
@@ -151,7 +152,7 @@ public class MineEntriesTest extends AppTestBase {
         CommissionActivity first = open(R.id.mine_btn_go_my_commission);
         BaseAdapter orders = rows(first, R.id.commsission_orders_pull_refresh_list);
         waitUntil("orders and balance", () -> orders.getCount() > 0
-                && "提现".equals(text(first, R.id.btn_commis_widthdraw_cash)));
+                && "￥35.60".equals(text(first, R.id.commis_account_amount)));
         click(first, R.id.btn_commis_widthdraw_cash);
         waitForToast("申请提现成功！");
         first.finish();
