@@ -76,8 +76,13 @@ public class ProposalActivity extends Activity implements View.OnClickListener {
 
                             if ("000000".equals(code)){
                                 ToastUtil.showToast(ProposalActivity.this,"您的问题以及建议已提交成功，感谢您的反馈！");
-                                questionEdit.setText("");
-                                proposalEdit.setText("");
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        questionEdit.setText("");
+                                        proposalEdit.setText("");
+                                    }
+                                });
 
                             }else {
                                 ToastUtil.showToast(ProposalActivity.this,"提交建议失败，错误信息：" + returnData.get("msg").getAsString());

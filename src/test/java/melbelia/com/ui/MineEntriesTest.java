@@ -224,7 +224,8 @@ public class MineEntriesTest extends AppTestBase {
         ProposalActivity proposal = follow();
         click(proposal, R.id.mine_btn_commit_proposal);
         waitForToast("问题以及建议不能为空！");
-        type(proposal, R.id.mine_proposal_edit_question, "返利多久到账？");
+        // Several lines: clearing them lays the screen out again, which only the UI thread may do.
+        type(proposal, R.id.mine_proposal_edit_question, "返利多久到账？\n淘宝和拼多多\n一样吗？\n谢谢");
         type(proposal, R.id.mine_proposal_edit_proposal, "希望到账时间写在订单里");
         click(proposal, R.id.mine_btn_commit_proposal);
         waitForToast("您的问题以及建议已提交成功，感谢您的反馈！");
