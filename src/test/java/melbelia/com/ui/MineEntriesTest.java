@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -114,7 +115,9 @@ public class MineEntriesTest extends AppTestBase {
     public void orderExchangeIsRefusedTwiceAndForUnknownNumbers() {
         mine(DEMO_MOBILE);
         PointOrderActivity points = open(R.id.mine_btn_go_my_point);
-        type(points, R.id.point_order_edit_order_num, "181015-302145678901234");
+        // Typed, as a keyboard enters it: through the field's input connection and its filters.
+        EditText number = (EditText) points.findViewById(R.id.point_order_edit_order_num);
+        number.onCreateInputConnection(new EditorInfo()).commitText("181015-302145678901234", 1);
         click(points, R.id.point_order_btn_get_pin);
         waitForToast("兑换积分成功！");
         click(points, R.id.point_order_btn_get_pin);
