@@ -15,8 +15,8 @@ import melbelia.com.R;
 import melbelia.com.bean.OrderBean;
 
 /**
- * Lists commission orders. The order type given to the constructor applies to every row and is
- * only set there.
+ * Lists commission orders. The order type (the platform tab) applies to every row; the activity
+ * hands it on when the tab changes.
  */
 public class OrderListAdapter extends BaseAdapter {
     private final LayoutInflater mInflater;
@@ -28,6 +28,10 @@ public class OrderListAdapter extends BaseAdapter {
         mInflater = (LayoutInflater) LayoutInflater.from(context);
         this.mContext = context;
         this.mList = mList;
+        cur_order_type = order_type;
+    }
+
+    public void setOrderType(String order_type) {
         cur_order_type = order_type;
     }
 

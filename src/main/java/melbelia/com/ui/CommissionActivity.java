@@ -211,6 +211,7 @@ public class CommissionActivity extends Activity {
 				}else {
 					cur_commis_type = "tb";
 				}
+				mOrderListAdapter.setOrderType(cur_commis_type);
 				
 				cur_page = 1;
 				getCommissionDetail();

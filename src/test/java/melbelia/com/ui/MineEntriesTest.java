@@ -144,6 +144,9 @@ public class MineEntriesTest extends AppTestBase {
         ((TabLayout) commission.findViewById(R.id.commssion_top_commission_type_tab)).getTabAt(1).select();
         waitUntil("Pinduoduo orders", () -> orders.getCount() == 3);
         assertEquals("181015-302145678901234", ((OrderBean) orders.getItem(0)).getOrder_number());
+        ImageView platform = (ImageView) orders.getView(0, null, null).findViewById(R.id.commis_order_img_is_mall);
+        assertNotNull("no platform icon on a Pinduoduo row", platform.getDrawable());
+        assertEquals(R.mipmap.icon_pinduoduo, shadowOf(platform.getDrawable()).getCreatedFromResId());
         click(commission, R.id.btn_commis_widthdraw_cash);
         waitForToast("申请提现成功！");
         waitUntil("asked status", () -> "已申请".equals(text(commission, R.id.btn_commis_widthdraw_cash)));
