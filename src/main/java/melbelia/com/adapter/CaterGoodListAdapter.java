@@ -95,9 +95,10 @@ public class CaterGoodListAdapter extends BaseAdapter {
 		}
 		if ("0.00".equals(goodBean.getCommission())){
 			holder.commissionLinear.setVisibility(View.INVISIBLE);
+		} else {
+			holder.commissionLinear.setVisibility(View.VISIBLE);
 		}
 		holder.goodCommissionPrice.setText(goodBean.getCommission());
-		holder.commissionLinear.setVisibility(View.INVISIBLE);
 		String quanPriceStr = goodBean.getQuan_price();
 		holder.quanPriceTxt.setText(quanPriceStr);
 

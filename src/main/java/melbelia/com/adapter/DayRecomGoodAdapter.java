@@ -110,11 +110,11 @@ public class DayRecomGoodAdapter extends BaseAdapter {
 		// The label and price are built as HTML so both get the same colour. The price string is
 		// inserted into the markup as-is.
 		holder.goodPriceTxt.setText(Html.fromHtml("<font color='#fe7672'>券后</font><font color='#fe7672'><big>"+"￥"+
-				goodBean.getPrice()+"<big></font>"));
+				goodBean.getPrice()+"</big></font>"));
 		holder.goodOrgPrice.setText("￥"+goodBean.getOrg_price());
 		// The strike-through marks the pre-coupon price. It is set on every bind, so every reused
 		// row has it too.
-		holder.goodOrgPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		holder.goodOrgPrice.getPaint().setFlags(holder.goodOrgPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		holder.goodJifen.setText("积分："+goodBean.getJifen());
 
 		// The bean is kept under its own key, apart from the ViewHolder in the plain tag.

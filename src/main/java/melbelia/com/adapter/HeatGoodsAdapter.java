@@ -130,6 +130,9 @@ public class HeatGoodsAdapter extends BaseAdapter {
         } else if ("pdd".equals(goodBean.getPlatform())) {
             holder.imgIcon.setImageDrawable(ContextCompat.getDrawable(mContext, R.mipmap.icon_pinduoduo));
             holder.txtTbKl.setText(Html.fromHtml("<font color='#4d5a93'><strong>乐享口令：</strong></font>" + goodBean.getCoupon_click_url() + "点击链接进入，直接领券购买!"));
+        } else {
+            holder.imgIcon.setImageDrawable(null);
+            holder.txtTbKl.setText("");
         }
 
         // create_time is passed to timedate in its string form.
@@ -181,14 +184,16 @@ public class HeatGoodsAdapter extends BaseAdapter {
             }
         });
 
-        // Only a non-empty video URL shows the player; its thumbnail is the first small image.
+        // Only a non-empty video URL shows the player; its thumbnail is the first small image, if any.
         String video_url = goodBean.getVideo();
         if (!TextUtils.isEmpty(video_url)) {
             Log.e("testVideoUrl", position + "==" + video_url);
             Uri videoUrl = Uri.parse(video_url);
             holder.goodVideoView.setVisibility(View.VISIBLE);
             holder.goodVideoView.setUp(video_url, 0, "");
-            imageLoader.displayImage(goodBean.getSmall_images()[0], holder.goodVideoView.thumbImageView, Constants.IMAGE_OPTIONS_02, animateFirstListener);
+            if (goodBean.getSmall_images().length > 0) {
+                imageLoader.displayImage(goodBean.getSmall_images()[0], holder.goodVideoView.thumbImageView, Constants.IMAGE_OPTIONS_02, animateFirstListener);
+            }
 
         } else {
             holder.goodVideoView.setVisibility(View.GONE);

@@ -86,7 +86,7 @@ public class HomeRecomGoodAdapter extends BaseAdapter {
         holder.txt_good_title.setText(goodBean.getD_title());
         // setFlags replaces the paint's whole flag set, leaving only strike-through on the
         // original price.
-        holder.txt_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.txt_price.getPaint().setFlags(holder.txt_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         holder.btn_good_add.setVisibility(View.GONE);
         // INVISIBLE keeps the commission block's space in the layout, unlike GONE on the add
         // button.

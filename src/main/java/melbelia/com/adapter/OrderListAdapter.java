@@ -82,13 +82,15 @@ public class OrderListAdapter extends BaseAdapter {
         viewHolder.timeTxt.setText(orderBean.getOrder_time());
         viewHolder.comTxt.setText("佣金：￥" + orderBean.getCommission_amount());
         // The adapter's "pdd" type wins over each row's order_type; otherwise 1 shows the Taobao
-        // icon and 2 the Tmall icon, and any other value leaves the image as it was.
+        // icon and 2 the Tmall icon, and any other value clears the image.
         if ("pdd".equals(cur_order_type)) {
             viewHolder.isMallImg.setImageDrawable(ContextCompat.getDrawable(mContext, R.mipmap.icon_pinduoduo));
         } else if (1 == orderBean.getOrder_type()) {
             viewHolder.isMallImg.setImageDrawable(ContextCompat.getDrawable(mContext, R.mipmap.icon_taobao));
         } else if (2 == orderBean.getOrder_type()) {
             viewHolder.isMallImg.setImageDrawable(ContextCompat.getDrawable(mContext, R.mipmap.icon_tmall));
+        } else {
+            viewHolder.isMallImg.setImageDrawable(null);
         }
 
         return view;

@@ -71,9 +71,9 @@ public class PointGoodAdapter extends BaseAdapter {
         imageLoader.displayImage(goodBean.getPic(), viewHolder.goodLogoImg, Constants.IMAGE_OPTIONS, animateFirstListener);
         viewHolder.goodTitleTxt.setText(goodBean.getTitle());
         // A non-breaking space keeps the points value apart from its label.
-        viewHolder.goodJifen.setText(Html.fromHtml("<font color='#3aacfd'>兑换积分</font><font color='#484848'><big>&nbsp;" + goodBean.getJifen() + "<big></font>"));
+        viewHolder.goodJifen.setText(Html.fromHtml("<font color='#3aacfd'>兑换积分</font><font color='#484848'><big>&nbsp;" + goodBean.getJifen() + "</big></font>"));
         // The price shown is the bean's org_price, after a grey yuan sign.
-        viewHolder.goodPriceTxt.setText(Html.fromHtml("<font color='#b1b1b1'>￥</font><font color='#ff7474'><big>" + goodBean.getOrg_price() + "<big></font>"));
+        viewHolder.goodPriceTxt.setText(Html.fromHtml("<font color='#b1b1b1'>￥</font><font color='#ff7474'><big>" + goodBean.getOrg_price() + "</big></font>"));
 
         // Stores the bean under key_tag beside the holder, so code holding the row view can read
         // it back.
