@@ -107,6 +107,10 @@ public class AgentActivity extends AppCompatActivity implements View.OnClickList
                     String responseStr = response.body().string();
                     Log.e("userMsg", responseStr + "==" + response.code());
                     Gson gson = new Gson();
+                    if (!PersonalUtil.isGoodJson(responseStr)) {
+                        ToastUtil.showToast(AgentActivity.this, "错误的JSON格式！");
+                        return;
+                    }
                     BaseBeanSingle b = gson.fromJson(responseStr, BaseBeanSingle.class);
                     if (b.getData() != null) {
                         String json = gson.toJson(b.getData());
@@ -120,6 +124,7 @@ public class AgentActivity extends AppCompatActivity implements View.OnClickList
                         ToastUtil.showToast(AgentActivity.this, "获取用户信息失败！");
                     }
                 } else {
+                    response.close();
                     ToastUtil.showToast(AgentActivity.this, "连接服务器失败，请稍后再试！");
                 }
             }
@@ -194,11 +199,12 @@ public class AgentActivity extends AppCompatActivity implements View.OnClickList
         params_user.put("alipay_name", "" + editUsername.getText().toString());
         params_user.put("email", "" + editEmail.getText().toString());
         params_user.put("contact", "" + editContact.getText().toString());
-        Call call_recom = HttpUtils.getOkRequest(params_user, "http://www.shop-api.example/api/user/ask");
+        params_user.put("bank_account", "" + editBankAccount.getText().toString());
+        Call call_recom = HttpUtils.getOkRequest(params_user, "https://www.shop-api.example/api/user/ask");
         call_recom.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                ToastUtil.showToast(AgentActivity.this, "");
+                ToastUtil.showToast(AgentActivity.this, "访问网络失败");
             }
 
             @Override
@@ -218,6 +224,7 @@ public class AgentActivity extends AppCompatActivity implements View.OnClickList
                         }
                     }
                 } else {
+                    response.close();
                     ToastUtil.showToast(AgentActivity.this, "连接服务器失败，请稍后再试！");
                 }
             }

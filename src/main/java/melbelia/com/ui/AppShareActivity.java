@@ -178,6 +178,7 @@ public class AppShareActivity extends FragmentActivity {
                     }
 
                 } else {
+                    response.close();
                     ToastUtil.showToast(AppShareActivity.this, "连接服务器失败，请稍后再试！");
                 }
             }

@@ -61,6 +61,8 @@ public class CommissionActivity extends Activity {
 	
 	private final static int UPDATE_ORDER_LIST = 1;
 	private final static int UPDATE_MONEY_STATUS = 2;
+	private final static int NO_MORE_ORDER = 3;
+	private final static int REFRESH_COMPLETE = 4;
 	
 	private int cur_page = 1; //当前页码
 	private String cur_commis_type = "tb"; //tb--淘宝  pdd--拼多多
@@ -85,13 +87,32 @@ public class CommissionActivity extends Activity {
 				txtCurMonth.setText("￥"+commissionOrderBean.getCommission_amount_yugu());
 				txtPreMonth.setText("￥"+commissionOrderBean.getCommission_amount_real());
 
-				txtTodayClick.setText(commissionOrderBean.getToday_click());
-				txtTodayPayCount.setText(commissionOrderBean.getToday_pay());
-				txtTodayJihuaIn.setText(""+commissionOrderBean.getToday_yugu());
+				if (((TabLayout) headerView.findViewById(R.id.commssion_top_tab)).getSelectedTabPosition() == 1) {
+					txtTodayClick.setText(commissionOrderBean.getYestoday_click());
+					txtTodayPayCount.setText(commissionOrderBean.getYestoday_pay());
+					txtTodayJihuaIn.setText(commissionOrderBean.getYestoday_yugu());
+				} else {
+					txtTodayClick.setText(commissionOrderBean.getToday_click());
+					txtTodayPayCount.setText(commissionOrderBean.getToday_pay());
+					txtTodayJihuaIn.setText(""+commissionOrderBean.getToday_yugu());
+				}
 
 				txtParnerClick.setText(commissionOrderBean.getPartner_order_today());
 				txtParnerPayCount.setText(""+commissionOrderBean.getPartner_yugu_today());
 				txtParnerJihuaIn.setText(""+commissionOrderBean.getPartner_yugu_month());
+				break;
+
+			case NO_MORE_ORDER:
+				//切换平台后第一页没有订单时，清空上一个平台的订单
+				if (cur_page == 1) {
+					mOrderList.clear();
+					mOrderListAdapter.notifyDataSetChanged();
+				}
+				orderListView.onRefreshComplete();
+				break;
+
+			case REFRESH_COMPLETE:
+				orderListView.onRefreshComplete();
 				break;
 				
 			case UPDATE_MONEY_STATUS:
@@ -265,6 +286,7 @@ public class CommissionActivity extends Activity {
 						ToastUtil.showToast(CommissionActivity.this, "错误的JSON格式！");
 					}
 				}else {
+					response.close();
 					ToastUtil.showToast(CommissionActivity.this, "连接服务器失败，请稍后再试！");
 				}
 			}
@@ -305,6 +327,7 @@ public class CommissionActivity extends Activity {
 						ToastUtil.showToast(CommissionActivity.this, "错误的JSON格式！");
 					}
 				}else {
+					response.close();
 					ToastUtil.showToast(CommissionActivity.this, "连接服务器失败，请稍后再试！");
 				}
 			}
@@ -345,21 +368,27 @@ public class CommissionActivity extends Activity {
 								handler.sendMessage(msg);
 							}else {
 								ToastUtil.showToast(CommissionActivity.this, "没有更多的订单！");
+								handler.sendEmptyMessage(NO_MORE_ORDER);
 							}
 						}else {
 							ToastUtil.showToast(CommissionActivity.this, b.getMsg());
+							handler.sendEmptyMessage(REFRESH_COMPLETE);
 						}
 					}else {
 						ToastUtil.showToast(CommissionActivity.this, "错误的JSON格式！");
+						handler.sendEmptyMessage(REFRESH_COMPLETE);
 					}
 				}else {
+					response.close();
 					ToastUtil.showToast(CommissionActivity.this, "连接服务器失败，请稍后再试！");
+					handler.sendEmptyMessage(REFRESH_COMPLETE);
 				}
 			}
 			
 			@Override
 			public void onFailure(Call call, IOException e) {
 				ToastUtil.showToast(CommissionActivity.this, "请检查您的网络！");
+				handler.sendEmptyMessage(REFRESH_COMPLETE);
 			}
 		});
 	}

@@ -87,6 +87,7 @@ public class GoodCaterActivity extends AppCompatActivity implements View.OnClick
     private int last_page;
 
     private static final int UPDATE_GOOD_LIST = 2;
+    private static final int REFRESH_COMPLETE = 3;
 
     private ImageView btnDrawLayoutContent;
 
@@ -219,6 +220,7 @@ public class GoodCaterActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onFailure(Call call, IOException e) {
                 ToastUtil.showToast(GoodCaterActivity.this, "Post Parameter 失败");
+                handler.sendEmptyMessage(REFRESH_COMPLETE);
             }
 
             @Override
@@ -230,9 +232,10 @@ public class GoodCaterActivity extends AppCompatActivity implements View.OnClick
                     Gson gson = new Gson();
                     if (!PersonalUtil.isGoodJson(responseStr)) {
                         ToastUtil.showToast(GoodCaterActivity.this, "错误的JSON格式！");
+                        handler.sendEmptyMessage(REFRESH_COMPLETE);
                     }else {
                         BaseBean baseBean = gson.fromJson(responseStr, BaseBean.class);
-                        // A total of 0 only shows a toast and sends no message. The current list
+                        // A total of 0 shows a toast and only ends the refresh. The current list
                         // keeps its items and cur_page is not advanced.
                         if (baseBean.getData().getTotal() > 0) {
                             last_page = baseBean.getData().getLast_page();
@@ -243,13 +246,17 @@ public class GoodCaterActivity extends AppCompatActivity implements View.OnClick
                             jsonGoodList = gson.fromJson(json, new TypeToken<List<AppGoodBean>>(){}.getType());
                             Message msg = handler.obtainMessage();
                             msg.what = UPDATE_GOOD_LIST;
+                            msg.obj = jsonGoodList;
                             handler.sendMessage(msg);
                         }else {
                             ToastUtil.showToast(GoodCaterActivity.this, "没有筛选商品！");
+                            handler.sendEmptyMessage(REFRESH_COMPLETE);
                         }
                     }
                 } else {
+                    response.close();
                     ToastUtil.showToast(GoodCaterActivity.this, "连接服务器失败，请稍后再试！");
+                    handler.sendEmptyMessage(REFRESH_COMPLETE);
                 }
             }
         });
@@ -599,11 +606,15 @@ public class GoodCaterActivity extends AppCompatActivity implements View.OnClick
                     }
                     // List and grid adapters share goodBeanList, so both are notified and both
                     // refresh indicators are stopped, whichever view is visible.
-                    goodBeanList.addAll(jsonGoodList);
+                    goodBeanList.addAll((List<AppGoodBean>) msg.obj);
                     cur_page ++;
                     dayRecomGoodAdapter.notifyDataSetChanged();
                     goodCaterListView.onRefreshComplete();
                     goodCaterGridAdapter.notifyDataSetChanged();
+                    goodCaterGridView.onRefreshComplete();
+                    break;
+                case REFRESH_COMPLETE:
+                    goodCaterListView.onRefreshComplete();
                     goodCaterGridView.onRefreshComplete();
                     break;
                 default:

@@ -272,6 +272,7 @@ public class GoodDetailActivity extends AppCompatActivity {
                         }
                     }
                 } else {
+                    response.close();
                     ToastUtil.showToast(GoodDetailActivity.this, "连接服务器失败，请稍后再试！");
                 }
             }
@@ -393,7 +394,7 @@ public class GoodDetailActivity extends AppCompatActivity {
         txtGoodSale.setText("月销：" + appGoodBean.getSales_num());
         txtGoodPrice.setText("￥" + appGoodBean.getPrice());
         txtGoodOrgPrice.setText("￥" + appGoodBean.getOrg_price());
-        txtGoodOrgPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);   //中划线
+        txtGoodOrgPrice.getPaint().setFlags(txtGoodOrgPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);   //中划线
         String s = appGoodBean.getQuan_price();
         if (s.indexOf(".") > 0) {
             //正则表达

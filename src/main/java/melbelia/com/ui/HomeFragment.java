@@ -127,19 +127,23 @@ public class HomeFragment extends BaseFragement {
     /**
      * Created without a Looper argument, so it binds to the thread that builds the fragment and
      * handleMessage runs there. OkHttp callbacks run on background threads, so they only store
-     * results in fields and post a message here; every view and adapter update happens in this
-     * switch.
+     * results in fields or in the message and post it here; every view and adapter update happens
+     * in this switch.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case UPDATE_RECOM_GOOD_LIST:
+                    mAppGoodList.clear();
+                    mAppGoodList.addAll((List<AppGoodBean>) msg.obj);
                     hGoodAdapter.notifyDataSetChanged();
                     break;
                 case UPDATE_ADVERT_LIST:
                     // A new adapter is set instead of notifying the old one. The slides are
-                    // rebuilt from mAdvertBeanList, which the callback has already replaced.
+                    // rebuilt from mAdvertBeanList, replaced here by the adverts in the message.
+                    mAdvertBeanList.clear();
+                    mAdvertBeanList.addAll((List<AdvertBean>) msg.obj);
                     mAdvertAdapter = new TestNormalAdapter();
                     mRollViewPager.setAdapter(mAdvertAdapter);
                     break;
@@ -389,7 +393,7 @@ public class HomeFragment extends BaseFragement {
         params_recom.put("page",""+cur_page);
         params_recom.put("user_id",""+ MelbeliaUtils.getUserId(mContext));
         // Set before the request is queued, so touch moves that arrive while it is in flight do
-        // not start another one. The failure and non-200 paths clear it again.
+        // not start another one. Every path that brings no page clears it again.
         isLoadGoods = true;
         Call call_recom = HttpUtils.getOkRequest(params_recom,"http://www.shop-api.example/api2/goods/app");
         call_recom.enqueue(new okhttp3.Callback() {
@@ -413,11 +417,12 @@ public class HomeFragment extends BaseFragement {
                     String responseStr = response.body().string();
                     Gson gson = new Gson();
                     if (!PersonalUtil.isGoodJson(responseStr)) {
+                        isLoadGoods = false;
                         ToastUtil.showToast(getActivity(),"错误的JSON格式！");
                     } else {
                         BaseBean b = gson.fromJson(responseStr, BaseBean.class);
-                        // A total of 0 shows a toast and leaves the current list, page number and
-                        // loading state unchanged.
+                        // A total of 0 shows a toast and leaves the current list and page number
+                        // unchanged.
                         if (b.getData().getTotal() > 0) {
                             last_page = b.getData().getLast_page();
                             String json = gson.toJson(b.getData().getData());
@@ -426,10 +431,12 @@ public class HomeFragment extends BaseFragement {
                             msg.what = UPDATE_GOOD_LIST;
                             handler.sendMessage(msg);
                         } else {
+                            isLoadGoods = false;
                             ToastUtil.showToast(getActivity(),"没有商品结果！");
                         }
                     }
                 } else {
+                    response.close();
                     isLoadGoods = false;
                     ToastUtil.showToast(getActivity(),"连接服务器失败，请稍后再试！");
                 }
@@ -467,6 +474,10 @@ public class HomeFragment extends BaseFragement {
                     String responseStr = response.body().string();
                     Log.e("goodFilter",responseStr+"=="+response.code());
                     Gson gson = new Gson();
+                    if (!PersonalUtil.isGoodJson(responseStr)) {
+                        ToastUtil.showToast(getActivity(),"错误的JSON格式！");
+                        return;
+                    }
                     BaseBean2 b = gson.fromJson(responseStr,BaseBean2.class);
                     String json = gson.toJson(b.getData());
                     List<FilterBean> jsonFilerBean = gson.fromJson(json,new TypeToken<List<FilterBean>>(){}.getType());
@@ -479,6 +490,7 @@ public class HomeFragment extends BaseFragement {
                     msg.what = UPDATE_FILTER_LIST;
                     handler.sendMessage(msg);
                 } else {
+                    response.close();
                     ToastUtil.showToast(getActivity(),"连接服务器失败，请稍后再试！");
                 }
             }
@@ -567,14 +579,14 @@ public class HomeFragment extends BaseFragement {
                             recomLastPage = b.getData().getLast_page();
                             String json = gson.toJson(b.getData().getData());
                             List<AppGoodBean> jsonGoodList = gson.fromJson(json,new TypeToken<List<AppGoodBean>>(){}.getType());
-                            mAppGoodList.clear();
-                            mAppGoodList.addAll(jsonGoodList);
                             Message msg = handler.obtainMessage();
                             msg.what = UPDATE_RECOM_GOOD_LIST;
+                            msg.obj = jsonGoodList;
                             handler.sendMessage(msg);
                         }
                     }
                 } else {
+                    response.close();
                     ToastUtil.showToast(getActivity(),"连接服务器失败，请稍后再试！");
                 }
             }
@@ -615,6 +627,7 @@ public class HomeFragment extends BaseFragement {
                         }
                     }
                 } else {
+                    response.close();
                     ToastUtil.showToast(getActivity(),"连接服务器失败，请稍后再试！");
                 }
             }
@@ -645,14 +658,14 @@ public class HomeFragment extends BaseFragement {
                         if (b.getData().size() > 0) {
                             String json = gson.toJson(b.getData());
                             List<AdvertBean> jsonAdvertList = gson.fromJson(json,new TypeToken<List<AdvertBean>>(){}.getType());
-                            mAdvertBeanList.clear();
-                            mAdvertBeanList.addAll(jsonAdvertList);
                             Message msg = handler.obtainMessage();
                             msg.what = UPDATE_ADVERT_LIST;
+                            msg.obj = jsonAdvertList;
                             handler.sendMessage(msg);
                         }
                     }
                 } else {
+                    response.close();
                     ToastUtil.showToast(getActivity(),"连接服务器失败，请稍后再试！");
                 }
             }
@@ -775,6 +788,12 @@ public class HomeFragment extends BaseFragement {
         // Registered on the host activity, so the receiver is tied to that activity's
         // registration.
         getActivity().registerReceiver(cityChangeReceiver, filter);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().unregisterReceiver(cityChangeReceiver);
     }
 
     private BroadcastReceiver cityChangeReceiver = new BroadcastReceiver() {

@@ -121,6 +121,7 @@ public class LaunchActivity extends Activity{
                     }
                 }
                 else{
+                    response.close();
                     ToastUtil.showToast(LaunchActivity.this,"连接服务器失败，请稍后再试！");
                 }
             }

@@ -123,6 +123,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     }
                 }
                 else{
+                    response.close();
                     ToastUtil.showToast(LoginActivity.this,"连接服务器失败，请稍后再试！");
                 }
             }

@@ -248,9 +248,9 @@ public class MainActivity extends AppCompatActivity {
         Map<String,String> params_user = new TreeMap<String,String>();
         params_user.put("content" , content);
         params_user.put("user_id" , MelbeliaUtils.getUserId(MainActivity.this)+"");
-        Log.e("tbpw" , params_user.toString());
+        Log.e("tbpw" , params_user.keySet().toString());
 
-        Call call_recom = HttpUtils.getOkRequest(params_user,"http://www.shop.example/api2/goods/tpwd");
+        Call call_recom = HttpUtils.getOkRequest(params_user,"https://www.shop.example/api2/goods/tpwd");
 
         call_recom.enqueue(new Callback() {
             @Override
@@ -284,6 +284,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
                 else{
+                    response.close();
                     ToastUtil.showToast(MainActivity.this,"连接服务器失败，请稍后再试！");
                 }
 

@@ -260,7 +260,7 @@ public class MineFragment extends BaseFragement implements View.OnClickListener 
                 taoUserBean.setNickname(AlibcLogin.getInstance().getSession().nick);
                 taoUserBean.setTopAccessToken(AlibcLogin.getInstance().getSession().topAccessToken);
                 taoUserBean.setTopAuthCode(AlibcLogin.getInstance().getSession().topAuthCode);
-                taoUserBean.setTopExpireTime(AlibcLogin.getInstance().getSession().topAuthCode);
+                taoUserBean.setTopExpireTime(AlibcLogin.getInstance().getSession().topExpireTime);
                 postUserMsg(taoUserBean);
                 switch (type){
                     case 1:
@@ -338,6 +338,7 @@ public class MineFragment extends BaseFragement implements View.OnClickListener 
                         ToastUtil.showToast(getActivity(), "错误的JSON格式！");
                     }
                 } else {
+                    response.close();
                     ToastUtil.showToast(getActivity(), "连接服务器失败，请稍后再试！");
                 }
             }
@@ -406,7 +407,7 @@ public class MineFragment extends BaseFragement implements View.OnClickListener 
                     ToastUtil.showToast(getActivity(),"注销淘宝账号失败，错误信息："+s);
                 }
             });
-        }else{
+        }else if (json_str.isEmpty()){
             ToastUtil.showToast(getActivity(),"亲，您还没登录呢！");
         }
     }
@@ -445,6 +446,7 @@ public class MineFragment extends BaseFragement implements View.OnClickListener 
                         ToastUtil.showToast(getActivity(), "错误的JSON格式！");
                     }
                 } else {
+                    response.close();
                     ToastUtil.showToast(getActivity(), "连接服务器失败，请稍后再试！");
                 }
             }
@@ -470,6 +472,10 @@ public class MineFragment extends BaseFragement implements View.OnClickListener 
                     String responseStr = response.body().string();
                     Log.e("userMsg", responseStr + "==" + response.code());
                     Gson gson = new Gson();
+                    if(!PersonalUtil.isGoodJson(responseStr)){
+                        ToastUtil.showToast(getActivity(), "错误的JSON格式！");
+                        return;
+                    }
                     BaseBeanSingle baseBean = gson.fromJson(responseStr, BaseBeanSingle.class);
                     if ("000000".equals(baseBean.getCode()) && baseBean.getData()!=null) {
                         String json_str = gson.toJson(baseBean.getData());
@@ -484,6 +490,7 @@ public class MineFragment extends BaseFragement implements View.OnClickListener 
                     }
 
                 } else {
+                    response.close();
                     ToastUtil.showToast(getActivity(), "连接服务器失败，请稍后再试！");
                 }
             }

@@ -57,9 +57,9 @@ public class ModifyAlipayActivity extends Activity implements View.OnClickListen
         params.put("user_id" , MelbeliaUtils.getUserId(ModifyAlipayActivity.this)+"");
         params.put("alipay_account" , account);
         params.put("alipay_name" , name);
-        Log.e("testModifyPwd" ,params.toString());
+        Log.e("testModifyPwd" ,params.keySet().toString());
 
-        Call call = HttpUtils.getOkRequest(params, "http://www.shop.example/api/user/edit_info");
+        Call call = HttpUtils.getOkRequest(params, "https://www.shop.example/api/user/edit_info");
 
         call.enqueue(new Callback() {
             @Override
@@ -90,6 +90,7 @@ public class ModifyAlipayActivity extends Activity implements View.OnClickListen
                     }
                 }
                 else{
+                    response.close();
                     ToastUtil.showToast(ModifyAlipayActivity.this,"连接服务器失败，请稍后再试！");
                 }
             }

@@ -54,7 +54,7 @@ public class ModifyPwdActivity extends Activity implements View.OnClickListener 
             params.put("pwd_old", old_pwd);
             params.put("pwd_new", new_pwd);
 
-            Call call = HttpUtils.getOkRequest(params, "http://www.shop-api.example/api/user/edit_pwd");
+            Call call = HttpUtils.getOkRequest(params, "https://www.shop-api.example/api/user/edit_pwd");
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -81,6 +81,7 @@ public class ModifyPwdActivity extends Activity implements View.OnClickListener 
 
                         }
                     } else {
+                        response.close();
                         ToastUtil.showToast(ModifyPwdActivity.this, "连接服务器失败，请稍后再试！");
                     }
                 }

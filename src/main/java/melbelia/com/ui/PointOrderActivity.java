@@ -43,6 +43,7 @@ public class PointOrderActivity extends Activity {
 
     private static final int UPDATE_ORDER_LIST = 1;
     private static final int UPDATE_USER_MSG =2;
+    private static final int REFRESH_COMPLETE = 3;
     private PullToRefreshListView orderListView;
     private JifenOrderListAdapter mOrderListAdapter;
     private List<PointOrderBean> mOrderList = new LinkedList<>();
@@ -154,6 +155,7 @@ public class PointOrderActivity extends Activity {
 
                         }
                     } else {
+                        response.close();
                         ToastUtil.showToast(PointOrderActivity.this, "连接服务器失败，请稍后再试！");
                     }
                 }
@@ -172,6 +174,7 @@ public class PointOrderActivity extends Activity {
             @Override
             public void onFailure(Call call, IOException e) {
                 ToastUtil.showToast(PointOrderActivity.this, "请检查您的网络！");
+                handler.sendEmptyMessage(REFRESH_COMPLETE);
             }
 
             @Override
@@ -182,6 +185,7 @@ public class PointOrderActivity extends Activity {
                     Gson gson = new Gson();
                     if (!PersonalUtil.isGoodJson(responseStr)) {
                         ToastUtil.showToast(PointOrderActivity.this, "错误的JSON格式！");
+                        handler.sendEmptyMessage(REFRESH_COMPLETE);
                     } else {
                         BaseBean b = gson.fromJson(responseStr, BaseBean.class);
                         if (b.getData().getTotal() > 0) {
@@ -190,14 +194,18 @@ public class PointOrderActivity extends Activity {
                             }.getType());
                             Message msg = handler.obtainMessage();
                             msg.what = UPDATE_ORDER_LIST;
+                            msg.obj = jsonOrderList;
                             handler.sendMessage(msg);
                         } else {
                             ToastUtil.showToast(PointOrderActivity.this, "没有更多的订单！");
+                            handler.sendEmptyMessage(REFRESH_COMPLETE);
                         }
                     }
 
                 } else {
+                    response.close();
                     ToastUtil.showToast(PointOrderActivity.this, "连接服务器失败，请稍后再试！");
+                    handler.sendEmptyMessage(REFRESH_COMPLETE);
                 }
             }
         });
@@ -211,7 +219,7 @@ public class PointOrderActivity extends Activity {
                     if (cur_page == 1) {
                         mOrderList.clear();
                     }
-                    mOrderList.addAll(jsonOrderList);
+                    mOrderList.addAll((List<PointOrderBean>) msg.obj);
                     cur_page++;
                     mOrderListAdapter.notifyDataSetChanged();
                     orderListView.onRefreshComplete();
@@ -221,6 +229,9 @@ public class PointOrderActivity extends Activity {
                 case UPDATE_USER_MSG:
                     TextView txtScore = (TextView) linearLayoutHeader.findViewById(R.id.point_order_txt_score);
                     txtScore.setText(appUserBean.getJifen());
+                    break;
+                case REFRESH_COMPLETE:
+                    orderListView.onRefreshComplete();
                     break;
                 default:
                     break;
@@ -246,6 +257,10 @@ public class PointOrderActivity extends Activity {
                     String responseStr = response.body().string();
                     Log.e("userMsg", responseStr + "==" + response.code());
                     Gson gson = new Gson();
+                    if (!PersonalUtil.isGoodJson(responseStr)) {
+                        ToastUtil.showToast(PointOrderActivity.this, "错误的JSON格式！");
+                        return;
+                    }
                     BaseBeanSingle b = gson.fromJson(responseStr, BaseBeanSingle.class);
                     if (b.getData() != null) {
                         String json = gson.toJson(b.getData());
@@ -260,6 +275,7 @@ public class PointOrderActivity extends Activity {
                         ToastUtil.showToast(PointOrderActivity.this, "获取用户信息失败！");
                     }
                 } else {
+                    response.close();
                     ToastUtil.showToast(PointOrderActivity.this, "连接服务器失败，请稍后再试！");
                 }
             }

@@ -45,6 +45,7 @@ public class PointShopActivity extends Activity{
 
     private static final int UPDATE_GOOD_LIST = 1;
     private static final int UPDATE_USER_MSG = 2;
+    private static final int REFRESH_COMPLETE = 3;
     private ImageLoader imageLoader = ImageLoader.getInstance();
     private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 
@@ -100,7 +101,7 @@ public class PointShopActivity extends Activity{
                     if (cur_page == 1){
                         goodBeanList.clear();
                     }
-                    goodBeanList.addAll(jsonGoodList);
+                    goodBeanList.addAll((List<AppGoodBean>) message.obj);
                     cur_page++;
                     pointGoodAdapter.notifyDataSetChanged();
                     mPullRefreshListView.onRefreshComplete();
@@ -109,6 +110,9 @@ public class PointShopActivity extends Activity{
                     ((TextView) findViewById(R.id.point_shop_txt_nickname)).setText(appUserBean.getNickname());
                     ((TextView) findViewById(R.id.point_shop_txt_score)).setText(appUserBean.getJifen());
                     imageLoader.displayImage(appUserBean.getAva(), pointHeadImg, Constants.IMAGE_OPTIONS, animateFirstListener);
+                    break;
+                case REFRESH_COMPLETE:
+                    mPullRefreshListView.onRefreshComplete();
                     break;
                 default:
                     break;
@@ -127,6 +131,7 @@ public class PointShopActivity extends Activity{
             @Override
             public void onFailure(Call call, IOException e) {
                 ToastUtil.showToast(PointShopActivity.this, "访问网络失败");
+                handler.sendEmptyMessage(REFRESH_COMPLETE);
             }
 
             @Override
@@ -144,16 +149,21 @@ public class PointShopActivity extends Activity{
                             jsonGoodList  = gson.fromJson(json,new TypeToken<List<AppGoodBean>>(){}.getType());
                             Message msg = handler.obtainMessage();
                             msg.what = UPDATE_GOOD_LIST;
+                            msg.obj = jsonGoodList;
                             handler.sendMessage(msg);
                         }else {
                             ToastUtil.showToast(PointShopActivity.this,"没有商品结果！");
+                            handler.sendEmptyMessage(REFRESH_COMPLETE);
                         }
                     }else {
 
                         ToastUtil.showToast(PointShopActivity.this,"错误的JSON格式！");
+                        handler.sendEmptyMessage(REFRESH_COMPLETE);
                     }
                 }else {
+                    response.close();
                     ToastUtil.showToast(PointShopActivity.this,"连接服务器失败，请稍后再试！");
+                    handler.sendEmptyMessage(REFRESH_COMPLETE);
                 }
             }
         });
@@ -180,6 +190,10 @@ public class PointShopActivity extends Activity{
                     String responseStr = response.body().string();
                     Log.e("userMsg",responseStr + "==" + response.code());
                     Gson gson = new Gson();
+                    if (!PersonalUtil.isGoodJson(responseStr)){
+                        ToastUtil.showToast(PointShopActivity.this,"错误的JSON格式！");
+                        return;
+                    }
                     BaseBeanSingle baseBeanSingle = gson.fromJson(responseStr,BaseBeanSingle.class);
                     if (baseBeanSingle.getData() != null){
 
@@ -194,6 +208,7 @@ public class PointShopActivity extends Activity{
                         ToastUtil.showToast(PointShopActivity.this,"获取用户信息失败！");
                     }
                 }else {
+                    response.close();
                     ToastUtil.showToast(PointShopActivity.this,"连接服务器失败，请稍后再试！");
                 }
             }

@@ -92,6 +92,7 @@ public class ProposalActivity extends Activity implements View.OnClickListener {
                             ToastUtil.showToast(ProposalActivity.this,"错误的JSON格式！");
                         }
                     }else {
+                        response.close();
                         ToastUtil.showToast(ProposalActivity.this,"连接服务器失败，请稍后再试！");
                     }
                 }

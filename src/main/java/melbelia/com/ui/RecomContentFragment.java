@@ -35,6 +35,7 @@ import okhttp3.Response;
 public class RecomContentFragment extends BaseFragement {
 
     private static final int UPDATE_GOOD_LIST = 1;
+    private static final int REFRESH_COMPLETE = 2;
 
     private PullToRefreshListView mPullRefreshListView;
     private int mItemCount = 9;
@@ -49,6 +50,7 @@ public class RecomContentFragment extends BaseFragement {
 
     public static RecomContentFragment getInstance(String cate_id) {
         RecomContentFragment mf = new RecomContentFragment();
+        mf.cate_id = cate_id;
         return mf;
     }
 
@@ -104,9 +106,12 @@ public class RecomContentFragment extends BaseFragement {
                     if (cur_page == 1) {
                         goodBeanList.clear();
                     }
-                    goodBeanList.addAll(jsonGoodList);
+                    goodBeanList.addAll((List<AppGoodBean>) message.obj);
                     cur_page++;
                     dayRecomGoodAdapter.notifyDataSetChanged();
+                    mPullRefreshListView.onRefreshComplete();
+                    break;
+                case REFRESH_COMPLETE:
                     mPullRefreshListView.onRefreshComplete();
                     break;
             }
@@ -130,6 +135,8 @@ public class RecomContentFragment extends BaseFragement {
         call_recom.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                ToastUtil.showToast(getActivity(), "请检查您的网络！");
+                handler.sendEmptyMessage(REFRESH_COMPLETE);
             }
 
             @Override
@@ -149,15 +156,20 @@ public class RecomContentFragment extends BaseFragement {
                             }.getType());
                             Message msg = handler.obtainMessage();
                             msg.what = UPDATE_GOOD_LIST;
+                            msg.obj = jsonGoodList;
                             handler.sendMessage(msg);
                         } else {
                             ToastUtil.showToast(getActivity(), "没有商品结果！");
+                            handler.sendEmptyMessage(REFRESH_COMPLETE);
                         }
                     } else {
                         ToastUtil.showToast(getActivity(), "错误的JSON格式！");
+                        handler.sendEmptyMessage(REFRESH_COMPLETE);
                     }
                 } else {
+                    response.close();
                     ToastUtil.showToast(getActivity(), "连接服务器失败，请稍后再试！");
+                    handler.sendEmptyMessage(REFRESH_COMPLETE);
                 }
             }
         });

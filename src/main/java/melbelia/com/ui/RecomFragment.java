@@ -42,6 +42,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import melbelia.com.adapter.HeatGoodsAdapter;
 import melbelia.com.bean.AppGoodBean;
@@ -68,6 +69,7 @@ public class RecomFragment extends BaseFragement {
     private HeatGoodsAdapter heatGoodsAdapter;
     private AppGoodBean appGoodBean;
     private static final int UPDATE_GOOD_LIST = 1;
+    private static final int REFRESH_COMPLETE = 2;
     private PopupWindow sharePopupWindow;
     private GridViewInScroller shareGridView;
     private int[] shareImg = new int[]{R.mipmap.icon_wechat, R.mipmap.icon_wechat_moment,
@@ -130,7 +132,7 @@ public class RecomFragment extends BaseFragement {
 
     private void getGoodListByCateId() {
         // A user id of 0 sends no request at all, so nothing loads until the login broadcast
-        // arrives with a real id.
+        // arrives with a real id; a pull only ends its refresh.
         if (MelbeliaUtils.getUserId(mContext) != 0){
             // TreeMap keeps the parameters in key order: page, size, user_id.
             final Map<String, String> params_recom = new TreeMap<String, String>();
@@ -145,6 +147,7 @@ public class RecomFragment extends BaseFragement {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     ToastUtil.showToast(getActivity(), "访问网络失败");
+                    handler.sendEmptyMessage(REFRESH_COMPLETE);
                 }
 
                 @Override
@@ -160,6 +163,7 @@ public class RecomFragment extends BaseFragement {
                         boolean isJson = PersonalUtil.isGoodJson(responseStr);
                         if (!isJson) {
                             ToastUtil.showToast(getActivity(), "错误的JSON格式！");
+                            handler.sendEmptyMessage(REFRESH_COMPLETE);
                             return;
                         }
 
@@ -167,26 +171,32 @@ public class RecomFragment extends BaseFragement {
 
                         if (baseBean.getData().getData() == null || baseBean.getData().getData().size() <= 0) {
                             ToastUtil.showToast(getActivity(), "没有推荐商品！");
+                            handler.sendEmptyMessage(REFRESH_COMPLETE);
                         } else {
                             // The nested data is written back to JSON and parsed again so it
                             // becomes a typed List<AppGoodBean>.
                             String json = gson.toJson(baseBean.getData().getData());
-                            // jsonBeanList passes the batch to the Handler and is read there after
-                            // the message arrives.
+                            // The batch goes to the Handler in the message itself, so a reply
+                            // that arrives close behind cannot replace it before it is read.
                             jsonBeanList = gson.fromJson(json, new TypeToken<List<AppGoodBean>>() {
                             }.getType());
 
                             Message msg = handler.obtainMessage();
                             msg.what = UPDATE_GOOD_LIST;
+                            msg.obj = jsonBeanList;
                             handler.sendMessage(msg);
                         }
 
                     } else {
+                        response.close();
                         ToastUtil.showToast(getActivity(), "连接服务器失败，请稍后再试！");
+                        handler.sendEmptyMessage(REFRESH_COMPLETE);
                     }
 
                 }
             });
+        } else {
+            handler.sendEmptyMessage(REFRESH_COMPLETE);
         }
     }
 
@@ -204,15 +214,17 @@ public class RecomFragment extends BaseFragement {
                         goodBeanList.clear();
                     }
 
-                    goodBeanList.addAll(jsonBeanList);
+                    goodBeanList.addAll((List<AppGoodBean>) msg.obj);
                     // The page only advances after a non-empty batch has been applied. An empty
                     // reply or a failure leaves cur_page as it is, so the next pull-up asks for
                     // the same page again.
                     cur_page++;
                     heatGoodsAdapter.notifyDataSetChanged();
 
-                    // Called only on this success path, so the refresh indicator is not cleared
-                    // here after a failure or an empty reply.
+                    // A failure or an empty reply ends the refresh through REFRESH_COMPLETE.
+                    mPullRefreshListView.onRefreshComplete();
+                    break;
+                case REFRESH_COMPLETE:
                     mPullRefreshListView.onRefreshComplete();
                     break;
             }
@@ -392,6 +404,7 @@ public class RecomFragment extends BaseFragement {
                 oks.show(getActivity());
                 break;
             case R.mipmap.icon_share_save_mobile:
+                final AtomicInteger savedCount = new AtomicInteger();
                 for (int i = 0; i < picListString.length; i++) {
                     final int cur_pic_pos = i;
                     // One thread per image. The downloads and saves run in parallel, in no fixed
@@ -401,9 +414,8 @@ public class RecomFragment extends BaseFragement {
                         public void run() {
                             Bitmap bitmap = HttpUtils.getPic(picListString[cur_pic_pos]);
                             Boolean isSuccess = PersonalUtil.saveImageToGallery(getActivity(), bitmap);
-                            // The toast depends only on the save of the last index succeeding. It
-                            // does not wait for the other threads or check their results.
-                            if (isSuccess && cur_pic_pos == picListString.length - 1) {
+                            // The toast waits until every picture has been saved.
+                            if (isSuccess && savedCount.incrementAndGet() == picListString.length) {
                                 ToastUtil.showToast(getActivity(), "已经保存到本地相册！");
                             }
                         }
@@ -469,6 +481,12 @@ public class RecomFragment extends BaseFragement {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.melbelia.login.status.change");
         getActivity().registerReceiver(cityChangeReceiver, filter);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().unregisterReceiver(cityChangeReceiver);
     }
 
 }

@@ -42,6 +42,12 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timeSendCode.cancel();
+    }
+
     private void initView() {
         findViewById(R.id.icon_back).setOnClickListener(this);
         findViewById(R.id.regis_btn_send_code).setOnClickListener(this);
@@ -146,6 +152,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                             }
                         }
                     } else {
+                        response.close();
                         ToastUtil.showToast(RegisterActivity.this, "连接服务器失败，请稍后再试！");
                     }
                 }
@@ -184,6 +191,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                         }
                     }
                 } else {
+                    response.close();
                     ToastUtil.showToast(RegisterActivity.this, "连接服务器失败，请稍后再试！");
                 }
             }

@@ -42,6 +42,12 @@ public class ResetPwdActivity extends AppCompatActivity implements View.OnClickL
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timeSendCode.cancel();
+    }
+
     private void initView() {
         findViewById(R.id.icon_back).setOnClickListener(this);
         // The reset layout reuses the registration view ids, so both activities do the same
@@ -138,6 +144,7 @@ public class ResetPwdActivity extends AppCompatActivity implements View.OnClickL
                             }
                         }
                     } else {
+                        response.close();
                         ToastUtil.showToast(ResetPwdActivity.this, "连接服务器失败，请稍后再试！");
                     }
                 }
@@ -179,6 +186,7 @@ public class ResetPwdActivity extends AppCompatActivity implements View.OnClickL
                         }
                     }
                 } else {
+                    response.close();
                     ToastUtil.showToast(ResetPwdActivity.this, "连接服务器失败，请稍后再试！");
                 }
             }

@@ -71,6 +71,7 @@ public class SearchFragment extends BaseFragement {
     private static final int UPDATE_GOOD_LIST = 1;
     private static final int UPDATE_SEARCH_TAG = 2;
     private static final int NOTHING_UPDATE_TAG = 3;
+    private static final int REFRESH_COMPLETE = 4;
     private List<FilterItemBean> filterItemBeansList = new LinkedList<>();
     //cur_search_type：1表示APP内搜索，2表示全网搜索
     private int cur_search_type = 1;
@@ -274,6 +275,7 @@ public class SearchFragment extends BaseFragement {
             @Override
             public void onFailure(Call call, IOException e) {
                 ToastUtil.showToast(getActivity(),"请检查您的网络！");
+                handler.sendEmptyMessage(REFRESH_COMPLETE);
             }
 
             @Override
@@ -284,6 +286,11 @@ public class SearchFragment extends BaseFragement {
                     String responseStr = response.body().string();
                     Log.e("testSearch",responseStr);
                     Gson gson = new Gson();
+                    if (!PersonalUtil.isGoodJson(responseStr)) {
+                        ToastUtil.showToast(getActivity(),"错误的JSON格式！");
+                        handler.sendEmptyMessage(REFRESH_COMPLETE);
+                        return;
+                    }
                     BaseBean b = gson.fromJson(responseStr, BaseBean.class);
                     if (b.getData().getData().size() > 0) {
                         // Round-trips the inner data through JSON so Gson rebuilds it as a typed
@@ -297,6 +304,7 @@ public class SearchFragment extends BaseFragement {
                             // means changing every literal too.
                             Message msg = handler.obtainMessage();
                             msg.what = 1;
+                            msg.obj = jsonGoodList;
                             handler.sendMessage(msg);
                         }
                     } else {
@@ -305,7 +313,9 @@ public class SearchFragment extends BaseFragement {
                         handler.sendMessage(msg);
                     }
                 } else {
+                    response.close();
                     ToastUtil.showToast(getActivity(),"连接服务器失败，请稍后再试！");
+                    handler.sendEmptyMessage(REFRESH_COMPLETE);
                 }
 
             }
@@ -337,6 +347,10 @@ public class SearchFragment extends BaseFragement {
                     String responseStr = response.body().string();
                     Log.e("testTaoSearch",responseStr);
                     Gson gson = new Gson();
+                    if (!PersonalUtil.isGoodJson(responseStr)) {
+                        ToastUtil.showToast(getActivity(),"错误的JSON格式！");
+                        return;
+                    }
                     BaseBean b = gson.fromJson(responseStr, BaseBean.class);
                     Log.e("testSearch",responseStr);
                     if (b.getData().getData().size() > 0) {
@@ -356,6 +370,7 @@ public class SearchFragment extends BaseFragement {
                         handler.sendMessage(msg);
                     }
                 } else {
+                    response.close();
                     ToastUtil.showToast(getActivity(),"连接服务器失败，请稍后再试！");
                 }
 
@@ -379,6 +394,10 @@ public class SearchFragment extends BaseFragement {
                 if ("200".equals(String.valueOf(response.code()))) {
                     String responseStr = response.body().string();
                     Gson gson = new Gson();
+                    if (!PersonalUtil.isGoodJson(responseStr)) {
+                        ToastUtil.showToast(getActivity(),"错误的JSON格式！");
+                        return;
+                    }
                     BaseBean2 b = gson.fromJson(responseStr, BaseBean2.class);
                     Log.e("testSearch",responseStr);
                     if (b.getData().size() > 0) {
@@ -394,6 +413,7 @@ public class SearchFragment extends BaseFragement {
                         handler.sendMessage(msg);
                     }
                 } else {
+                    response.close();
                     ToastUtil.showToast(getActivity(),"连接服务器失败，请稍后再试！");
                 }
 
@@ -440,7 +460,7 @@ public class SearchFragment extends BaseFragement {
                     if(cur_page==1){
                         goodBeanList.clear();
                     }
-                    goodBeanList.addAll(jsonGoodList);
+                    goodBeanList.addAll((List<AppGoodBean>) message.obj);
                     cur_page++;
                     dayRecomGoodAdapter.notifyDataSetChanged();
                     searchResultListView.onRefreshComplete();
@@ -473,6 +493,9 @@ public class SearchFragment extends BaseFragement {
                     break;
                 case NOTHING_UPDATE_TAG:
                     ToastUtil.showToast(getActivity(),"没有商品结果！");
+                    searchResultListView.onRefreshComplete();
+                    break;
+                case REFRESH_COMPLETE:
                     searchResultListView.onRefreshComplete();
                     break;
                 default:

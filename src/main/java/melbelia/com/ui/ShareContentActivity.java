@@ -32,6 +32,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import melbelia.com.bean.AppGoodBean;
 import melbelia.com.listener.PermissionListener;
@@ -321,7 +322,7 @@ public class ShareContentActivity extends FragmentActivity{
                 oks.show(this);
                 break;
             case R.mipmap.icon_share_save_mobile:
-
+                final AtomicInteger savedCount = new AtomicInteger();
                 for(int i=0;i<picListString.length;i++){
                     final int cur_pic_pos = i;
                     new Thread(new Runnable() {
@@ -329,7 +330,7 @@ public class ShareContentActivity extends FragmentActivity{
                         public void run() {
                             Bitmap bitmap = HttpUtils.getPic(picListString[cur_pic_pos]);
                             Boolean isSuccess = PersonalUtil.saveImageToGallery(ShareContentActivity.this,bitmap);
-                            if(isSuccess && cur_pic_pos==picListString.length-1){
+                            if(isSuccess && savedCount.incrementAndGet()==picListString.length){
                                 ToastUtil.showToast(ShareContentActivity.this, "已经保存到本地相册！");
                             }
                         }

@@ -170,6 +170,7 @@ public class SignActivity extends Activity implements View.OnClickListener{
                         ToastUtil.showToast(SignActivity.this,"错误的JSON格式！");
                     }
                 }else{
+                    response.close();
                     ToastUtil.showToast(SignActivity.this,"连接服务器失败，请稍后再试！");
                 }
             }
@@ -198,6 +199,10 @@ public class SignActivity extends Activity implements View.OnClickListener{
                     Log.e("userMsg",responseStr+"=="+response.code());
                     Gson gson = new Gson();
 
+                    if(!PersonalUtil.isGoodJson(responseStr)) {
+                        ToastUtil.showToast(SignActivity.this,"错误的JSON格式！");
+                        return;
+                    }
                     BaseBeanSingle b = gson.fromJson(responseStr, BaseBeanSingle.class);
                     if(b.getData() != null){
                         String json = gson.toJson(b.getData());
@@ -211,6 +216,7 @@ public class SignActivity extends Activity implements View.OnClickListener{
                         ToastUtil.showToast(SignActivity.this,"获取用户信息失败！");
                     }
                 }else{
+                    response.close();
                     ToastUtil.showToast(SignActivity.this,"连接服务器失败，请稍后再试！");
                 }
             }
@@ -228,8 +234,12 @@ public class SignActivity extends Activity implements View.OnClickListener{
                     imageLoader.displayImage(appUserBean.getAva(), signHeadImg, Constants.IMAGE_OPTIONS,animateFirstListener);
                     break;
                 case COMMIT_SIGN_SUCCESS:
+                    // 已离开签到页面时不再弹窗
+                    if(isFinishing() || isDestroyed()){
+                        break;
+                    }
                     TextView txtView = mPopupWindow.getContentView().findViewById(R.id.sign_txt_content);
-                    txtView.setText(Html.fromHtml("恭喜你\n获得<font color='#fe7672'>"+cur_sign_scrore+"</font>积分"));
+                    txtView.setText(Html.fromHtml("恭喜你<br>获得<font color='#fe7672'>"+cur_sign_scrore+"</font>积分"));
                     showPopUpWindow();
                     initUserMsg();
                     break;

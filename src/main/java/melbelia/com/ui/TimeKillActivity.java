@@ -249,6 +249,7 @@ public class TimeKillActivity extends FragmentActivity {
         call_recom.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                ToastUtil.showToast(TimeKillActivity.this, "访问网络失败");
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -284,6 +285,7 @@ public class TimeKillActivity extends FragmentActivity {
                         }
                     }
                 }else{
+                    response.close();
                     ToastUtil.showToast(TimeKillActivity.this, "连接服务器失败，请稍后再试！");
                 }
             }

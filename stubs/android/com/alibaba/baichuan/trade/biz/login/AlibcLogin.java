@@ -15,6 +15,7 @@ public final class AlibcLogin {
         public String nick;
         public String topAccessToken;
         public String topAuthCode;
+        public String topExpireTime;
     }
 
     private AlibcLogin() {
