@@ -48,6 +48,7 @@ public class ShopServer {
     private final Map<Integer, List<JsonObject>> exchanges = new HashMap<>();
     private final List<Map<String, String>> suggestions = new ArrayList<>(), applications = new ArrayList<>();
     private final Map<String, byte[]> pngs = new ConcurrentHashMap<>();
+    private final Map<String, String> garbled = new ConcurrentHashMap<>();   // path -> body sent instead of JSON
     private final Random random = new Random();
     private int versionCode = 1;
     private String versionName = "1.0";
@@ -88,6 +89,15 @@ public class ShopServer {
     /** The newest version the update check reports (1 / "1.0" = the installed one). */
     public synchronized void setLatestVersion(int code, String name) { versionCode = code; versionName = name; }
 
+    /** From now on that path answers 200 with this body instead of its JSON, as a broken gateway might. */
+    public void garble(String path, String body) { garbled.put(path, body); }
+
+    /** The agent application that user sent, as its form fields, or null. */
+    public synchronized Map<String, String> application(int userId) {
+        for (Map<String, String> a : applications) if (a.get("user_id").equals("" + userId)) return a;
+        return null;
+    }
+
     public static void main(String[] args) {
         ShopServer srv = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("shop server stand-in at " + srv.url());
@@ -113,6 +123,7 @@ public class ShopServer {
             }
             if (path.startsWith("/video/")) { send(ex, 200, "video/mp4", new byte[0]); return; }
             if (path.startsWith("/download/")) { send(ex, 200, "application/vnd.android.package-archive", "placeholder apk".getBytes(StandardCharsets.UTF_8)); return; }
+            if (garbled.containsKey(path)) { send(ex, 200, "text/html; charset=utf-8", garbled.get(path).getBytes(StandardCharsets.UTF_8)); return; }
             Map<String, String> p = params(ex);
             JsonObject reply;
             synchronized (this) { reply = api(path, p); }

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -46,9 +47,12 @@ public class GoodCaterTest extends GoodsScreenBase {
         ListView list = list(cater);
         expectRows("digital goods", rows(list), "05 06 15 17 23");
 
-        View grid = cater.findViewById(R.id.good_cater_pull_refresh_grid);
+        PullToRefreshGridView grid = (PullToRefreshGridView) cater.findViewById(R.id.good_cater_pull_refresh_grid);
         click(cater, R.id.good_cater_btn_change_view);
         assertEquals(View.VISIBLE, grid.getVisibility());
+        View cell = grid.getRefreshableView().getAdapter().getView(0, null, grid.getRefreshableView());
+        assertEquals("commission shown", View.VISIBLE, cell.findViewById(R.id.good_cater_linear_commission).getVisibility());
+        assertEquals("14.90", ((TextView) cell.findViewById(R.id.item_good_commission_prcie)).getText().toString());
         assertEquals(View.GONE, cater.findViewById(R.id.good_cater_pull_refresh_list).getVisibility());
         click(cater, R.id.good_cater_btn_change_view);
         assertEquals(View.GONE, grid.getVisibility());
@@ -101,5 +105,12 @@ public class GoodCaterTest extends GoodsScreenBase {
         waitUntil("last page", () -> rows.getCount() == 24);
         pull(view, false);
         waitUntil("refreshed first page", () -> rows.getCount() == 10);
+
+        // a reset whose fetch fails ends the refresh of both views
+        server.stop();
+        click(cater, R.id.cater_btn_reset_filter);
+        waitForToast("Post Parameter 失败");
+        expectRefreshEnded("list", view);
+        expectRefreshEnded("grid", (PullToRefreshGridView) cater.findViewById(R.id.good_cater_pull_refresh_grid));
     }
 }

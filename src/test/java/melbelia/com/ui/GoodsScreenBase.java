@@ -44,17 +44,26 @@ abstract class GoodsScreenBase extends AppTestBase {
         }
     }
 
-    /** Pulls the list up (load more) or down (refresh), as its refresh listener hears a finished pull. */
+    /**
+     * Pulls the list up (load more) or down (refresh) as a finished pull does: the view shows that it
+     * is refreshing and its refresh listener hears the pull.
+     */
     @SuppressWarnings("unchecked")
     static void pull(PullToRefreshBase<?> view, boolean up) throws Exception {
         Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
         f.setAccessible(true);
         PullToRefreshBase.OnRefreshListener2 listener = (PullToRefreshBase.OnRefreshListener2) f.get(view);
+        view.setRefreshing(false);
         if (up) {
             listener.onPullUpToRefresh(view);
         } else {
             listener.onPullDownToRefresh(view);
         }
+    }
+
+    /** Waits until the view has left its refreshing state. */
+    void expectRefreshEnded(String what, PullToRefreshBase<?> view) {
+        waitUntil(what + ": the refresh ends", () -> !view.isRefreshing());
     }
 
     static void clickItem(AdapterView<?> view, int position) {

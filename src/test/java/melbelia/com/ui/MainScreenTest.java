@@ -3,6 +3,7 @@ package melbelia.com.ui;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -17,6 +18,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
@@ -83,7 +86,8 @@ public class MainScreenTest extends AppTestBase {
     public void clipboardGoodsPasswordOffersSearchThatRunsWholeWebSearch() {
         ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CLIPBOARD_SERVICE);
-        cm.setPrimaryClip(ClipData.newPlainText("", "复制这条信息￥Kp3Xz8Qa2Lm￥，打开手机淘宝"));
+        String copied = "复制这条信息￥Kp3Xz8Qa2Lm￥，打开手机淘宝";
+        cm.setPrimaryClip(ClipData.newPlainText("", copied));
         MainActivity main = startApp();
         String title = "春秋新款女士针织开衫宽松百搭外套";
         waitUntil("goods password popup", () -> popup() != null && popup().isShowing());
@@ -106,6 +110,23 @@ public class MainScreenTest extends AppTestBase {
         AppGoodBean found = (AppGoodBean) rows.getWrappedAdapter().getItem(0);
         assertEquals("562100000001", found.getGoods_id());
         assertEquals(title, found.getTitle());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse("clipboard text logged", String.valueOf(item.msg).contains(copied));
+        }
+    }
+
+    /** The home and picks pages hear login changes only while the main screen lives. */
+    @Test
+    public void loginChangeListenersGoWithTheMainScreen() {
+        MainActivity main = startApp();
+        assertEquals(2, loginListeners());
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(main);
+        assertEquals(0, loginListeners());
+    }
+
+    private static int loginListeners() {
+        return shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent("com.melbelia.login.status.change")).size();
     }
 
     private static Fragment pageOf(MainActivity main, int position) {

@@ -50,6 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MineEntriesTest extends AppTestBase {
 
     private static final String FRIEND_MOBILE = "13800000001"; // a seed user with no invites, rule 0
+    private static final String TAOBAO_ONLY_MOBILE = "13800000002"; // one Taobao order, none on Pinduoduo
 
     private MainActivity main;
 
@@ -96,7 +97,7 @@ public class MineEntriesTest extends AppTestBase {
     }
 
     @Test
-    public void pointOrdersExchangeAnOrderForPointsAndListIt() {
+    public void pointOrdersExchangeAnOrderForPointsAndListIt() throws Exception {
         mine(DEMO_MOBILE);
         PointOrderActivity points = open(R.id.mine_btn_go_my_point);
         BaseAdapter list = rows(points, R.id.jifen_orders_pull_refresh_list);
@@ -109,6 +110,12 @@ public class MineEntriesTest extends AppTestBase {
         waitForToast("兑换积分成功！");
         waitUntil("the new exchange listed", () -> list.getCount() == 2
                 && "261834501234567801".equals(((PointOrderBean) list.getItem(0)).getOrder_sn()));
+
+        server.stop();
+        PullToRefreshListView view = (PullToRefreshListView) points.findViewById(R.id.jifen_orders_pull_refresh_list);
+        GoodsScreenBase.pull(view, true);
+        waitForToast("请检查您的网络！");
+        waitUntil("refresh ended with the server down", () -> !view.isRefreshing());
     }
 
     @Test
@@ -153,6 +160,20 @@ public class MineEntriesTest extends AppTestBase {
     }
 
     @Test
+    public void commissionEndsItsRefreshWithNoMoreOrdersAndEmptiesAPlatformWithNone() throws Exception {
+        mine(TAOBAO_ONLY_MOBILE);
+        CommissionActivity commission = open(R.id.mine_btn_go_my_commission);
+        PullToRefreshListView view = (PullToRefreshListView) commission.findViewById(R.id.commsission_orders_pull_refresh_list);
+        BaseAdapter orders = rows(commission, R.id.commsission_orders_pull_refresh_list);
+        waitUntil("the Taobao order", () -> orders.getCount() == 1);
+        GoodsScreenBase.pull(view, true);
+        waitForToast("没有更多的订单！");
+        waitUntil("refresh ended", () -> !view.isRefreshing());
+        ((TabLayout) commission.findViewById(R.id.commssion_top_commission_type_tab)).getTabAt(1).select();
+        waitUntil("no Taobao order under Pinduoduo", () -> orders.getCount() == 0);
+    }
+
+    @Test
     public void withdrawAskedStaysAskedWhenTheScreenIsReopened() {
         mine(DEMO_MOBILE);
         CommissionActivity first = open(R.id.mine_btn_go_my_commission);
@@ -184,8 +205,10 @@ public class MineEntriesTest extends AppTestBase {
         ((EditText) view.findViewById(R.id.agent_edit_contact)).setText("13800000000");
         ((EditText) view.findViewById(R.id.agent_edit_email)).setText("demo@mail.example");
         ((EditText) view.findViewById(R.id.agent_edit_alipay)).setText("demo@alipay.example");
+        ((EditText) view.findViewById(R.id.agent_edit_bank_account)).setText("6222020200112233445");
         view.findViewById(R.id.agent_btn_commit_msg).performClick();
         waitForToast("你已成功申请成为代理，请等待审核！");
+        assertEquals("6222020200112233445", server.application(1).get("bank_account"));
     }
 
     @Test
@@ -258,6 +281,26 @@ public class MineEntriesTest extends AppTestBase {
             popup().getContentView().findViewById(button).performClick();
             waitForToast("复制成功！");
             assertEquals("shop_kefu_01", clipboard.getText().toString());
+        }
+    }
+
+    /** user/index answering with a page that is not JSON: every screen that reads it says so. */
+    @Test
+    public void userInfoThatIsNotJsonIsReportedOnEachScreenThatReadsIt() {
+        server.garble("/api/user/index", "<html>502 Bad Gateway</html>");
+        login();
+        main = startApp();
+        waitForToast("错误的JSON格式！"); // the mine page
+        click(main, R.id.navigation_mine);
+        AdapterView<?> home = (AdapterView<?>) main.findViewById(R.id.homeMenusGridView);
+        Runnable[] entries = {() -> click(main, R.id.mine_btn_go_my_point), () -> menu(0),
+                () -> home.performItemClick(null, 1, 1), () -> home.performItemClick(null, 4, 4)};
+        for (Runnable entry : entries) {
+            ShadowToast.reset();
+            entry.run();
+            Activity screen = follow();
+            waitUntil(screen.getClass().getSimpleName() + " says so", () -> "错误的JSON格式！".equals(toast()));
+            screen.finish();
         }
     }
 

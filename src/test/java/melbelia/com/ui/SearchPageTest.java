@@ -89,5 +89,10 @@ public class SearchPageTest extends GoodsScreenBase {
         pull(results, true);
         waitForToast("没有商品结果！");
         assertEquals(16, rows(list).getCount());
+
+        server.stop();
+        pull(results, true);
+        waitForToast("请检查您的网络！");
+        expectRefreshEnded("load more with the server down", results);
     }
 }

@@ -4,6 +4,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import melbelia.com.AppTestBase;
@@ -45,6 +46,9 @@ public class SettingsTest extends AppTestBase {
         click(alipay, R.id.setting_btn_commit_modify_alipay);
         waitForToast("修改支付宝信息成功！");
         waitUntil("alipay screen closes", alipay::isFinishing);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse("Alipay account logged", String.valueOf(item.msg).contains("new@alipay.example"));
+        }
 
         // both changes reached the server: the new password logs in and brings the new account along
         ShadowToast.reset();

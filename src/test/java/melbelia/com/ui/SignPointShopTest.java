@@ -15,6 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import melbelia.com.AppTestBase;
@@ -66,6 +67,19 @@ public class SignPointShopTest extends AppTestBase {
         assertEquals("积分：130", text(sign, R.id.sign_txt_score));
     }
 
+    /** Leaving the sign-in screen before the sign reply comes: no popup on the closed screen. */
+    @Test
+    public void signReplyAfterLeavingShowsNoPopup() {
+        SignActivity sign = fromHomeMenu(1);
+        waitUntil("user", () -> "积分：120".equals(text(sign, R.id.sign_txt_score)));
+        click(sign, R.id.sign_img_commit_sign);
+        sign.finish();
+        waitUntil("sign reply", () -> !ShadowLog.getLogsForTag("userSign").isEmpty());
+        idle(100);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup == null || !popup.isShowing());
+    }
+
     /** Job 22: the user's points header and points goods, ten a page, the next page on pulling up. */
     @Test
     public void pointShopListsPointsGoodsWithPaging() {
@@ -84,6 +98,11 @@ public class SignPointShopTest extends AppTestBase {
         pull(list, false);
         waitUntil("first page again", () -> goods.getCount() == 10);
         assertEquals("保温杯500ml", title(goods, 0, rows));
+
+        server.stop();
+        pull(list, false);
+        waitForToast("访问网络失败");
+        waitUntil("refresh ended with the server down", () -> !list.isRefreshing());
     }
 
     private static String title(ListAdapter adapter, int position, ListView parent) {

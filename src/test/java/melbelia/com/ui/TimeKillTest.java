@@ -100,5 +100,10 @@ public class TimeKillTest extends GoodsScreenBase {
         type(kill, R.id.search_edit_text_content, "");
         ((EditText) kill.findViewById(R.id.search_edit_text_content)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitForToast("请输入需要搜索的内容！");
+
+        server.stop();
+        pull(page(kill), true);
+        waitForToast("请检查您的网络！");
+        expectRefreshEnded("load more with the server down", page(kill));
     }
 }

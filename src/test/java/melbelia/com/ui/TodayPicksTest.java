@@ -63,6 +63,25 @@ public class TodayPicksTest extends GoodsScreenBase {
 
         row.findViewById(R.id.heat_good_btn_go_buy).performClick();
         assertDetailOf("562100000003", nextStarted());
+
+        // a goods with a video and no pictures binds too, its player without a thumbnail
+        nuts.setSmall_images(new String[0]);
+        View bare = row(rows, 0);
+        assertEquals(View.GONE, bare.findViewById(R.id.grid_view_heat_good_pic).getVisibility());
+        assertEquals(View.VISIBLE, bare.findViewById(R.id.heat_good_vedio).getVisibility());
+    }
+
+    @Test
+    public void pullsEndTheirRefreshLoggedOutAndWithTheServerDown() throws Exception {
+        picks = picksList(startApp());
+        pull(picks, false);
+        expectRefreshEnded("logged out", picks);
+        login();
+        waitUntil("picks", () -> rows(picks.getRefreshableView()).getCount() == 10);
+        server.stop();
+        pull(picks, false);
+        waitForToast("访问网络失败");
+        expectRefreshEnded("server down", picks);
     }
 
     @Test
