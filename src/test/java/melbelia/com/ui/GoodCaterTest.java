@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: GoodCaterActivity, reached from the home filter drawer; its sort codes and paging. */
+/** GoodCaterActivity, reached from the home filter drawer; its sort codes and paging. */
 public class GoodCaterTest extends GoodsScreenBase {
 
     /** From the app's start: the home drawer with the given category item picked (-1: none), committed. */

@@ -24,7 +24,7 @@ import melbelia.com.bean.AppGoodBean;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 (goods detail) and 15 (share content, from the detail's share). */
+/** The goods detail, and the share content reached from the detail's share. */
 public class GoodDetailTest extends GoodsScreenBase {
 
     private static String text(android.app.Activity a, int id) {

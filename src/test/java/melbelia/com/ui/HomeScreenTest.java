@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 to 9: the home page's banners, recommended grid, goods list, menus, search box and filter drawer. */
+/** The home page's banners, recommended grid, goods list, menus, search box and filter drawer. */
 public class HomeScreenTest extends AppTestBase {
 
     private View home;

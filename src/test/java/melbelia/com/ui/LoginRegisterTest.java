@@ -75,7 +75,7 @@ public class LoginRegisterTest extends AppTestBase {
         waitForToast(toast);
     }
 
-    /** Job 17: login stores the session, broadcasts the change, closes, and the mine page shows the user. */
+    /** Login stores the session, broadcasts the change, closes, and the mine page shows the user. */
     @Test
     public void loginStoresSessionBroadcastsAndCloses() {
         LoginActivity login = loginScreen();
@@ -102,7 +102,7 @@ public class LoginRegisterTest extends AppTestBase {
         assertFalse(MelbeliaUtils.isHasLogin(login));
     }
 
-    /** Job 18: send code with countdown, register with it, then the new user can log in. */
+    /** Send code with countdown, register with it, then the new user can log in. */
     @Test
     public void registerThenLogInAsTheNewUser() {
         LoginActivity login = loginScreen();
@@ -120,7 +120,7 @@ public class LoginRegisterTest extends AppTestBase {
         assertTrue(PreferencesUtil.getInstance(login).getValue("key_app_user_session", "").contains("新用户"));
     }
 
-    /** Job 19: reset with a type-1 code; afterwards the new password logs in and the old one fails. */
+    /** Reset with a type-1 code; afterwards the new password logs in and the old one fails. */
     @Test
     public void resetPasswordThenOnlyTheNewOneLogsIn() {
         LoginActivity login = loginScreen();

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 and 3: the main screen's pages and back key, and the clipboard goods password. */
+/** The main screen's pages and back key, and the clipboard goods password. */
 public class MainScreenTest extends AppTestBase {
 
     @After

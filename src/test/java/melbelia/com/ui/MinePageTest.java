@@ -46,7 +46,7 @@ public class MinePageTest extends AppTestBase {
         assertEquals("0", text(main, R.id.mine_txt_jifen));
     }
 
-    /** Job 16: the header, figures, month and version of a logged-in user; logout clears and broadcasts. */
+    /** The header, figures, month and version of a logged-in user; logout clears and broadcasts. */
     @Test
     public void minePageShowsTheUserAndLogoutClearsTheSession() {
         login();

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the search page (bottom nav 搜索), its tags, in-app and whole-web search. */
+/** The search page (bottom nav 搜索), its tags, in-app and whole-web search. */
 public class SearchPageTest extends GoodsScreenBase {
 
     private View page;

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 
 public class SettingsTest extends AppTestBase {
 
-    /** Job 20: settings from the mine page -> modify password (old one must match) and modify Alipay (prefilled). */
+    /** Settings from the mine page -> modify password (old one must match) and modify Alipay (prefilled). */
     @Test
     public void settingsModifyPasswordAndAlipay() {
         login();

@@ -41,7 +41,7 @@ public class SignPointShopTest extends AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Job 21: name, points and head; signing pops up the points gained and refreshes; a second sign is refused. */
+    /** Name, points and head; signing pops up the points gained and refreshes; a second sign is refused. */
     @Test
     public void signInOncePerDay() {
         SignActivity sign = fromHomeMenu(1);
@@ -80,7 +80,7 @@ public class SignPointShopTest extends AppTestBase {
         assertTrue(popup == null || !popup.isShowing());
     }
 
-    /** Job 22: the user's points header and points goods, ten a page, the next page on pulling up. */
+    /** The user's points header and points goods, ten a page, the next page on pulling up. */
     @Test
     public void pointShopListsPointsGoodsWithPaging() {
         PointShopActivity shop = fromHomeMenu(4);

@@ -17,7 +17,7 @@ import melbelia.com.R;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 11: TimeKillActivity from the home shortcuts; its sort codes, paging and empty results. */
+/** TimeKillActivity from the home shortcuts; its sort codes, paging and empty results. */
 public class TimeKillTest extends GoodsScreenBase {
 
     /** From the app's start, a home shortcut (the view with that id, or the menu item at that position). */

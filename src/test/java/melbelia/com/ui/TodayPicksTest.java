@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: today's picks (bottom nav 今日推荐), loaded once logged in, with its row buttons and share popup. */
+/** Today's picks (bottom nav 今日推荐), loaded once logged in, with its row buttons and share popup. */
 public class TodayPicksTest extends GoodsScreenBase {
 
     private PullToRefreshListView picks;
