@@ -190,7 +190,7 @@ public class HeatGoodsAdapter extends BaseAdapter {
             Log.e("testVideoUrl", position + "==" + video_url);
             Uri videoUrl = Uri.parse(video_url);
             holder.goodVideoView.setVisibility(View.VISIBLE);
-            holder.goodVideoView.setUp(video_url, 0, "");
+            holder.goodVideoView.setUp(video_url, JZVideoPlayerStandard.SCREEN_WINDOW_NORMAL, "");
             if (goodBean.getSmall_images().length > 0) {
                 imageLoader.displayImage(goodBean.getSmall_images()[0], holder.goodVideoView.thumbImageView, Constants.IMAGE_OPTIONS_02, animateFirstListener);
             }

@@ -1,6 +1,7 @@
 package melbelia.com.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -460,8 +461,8 @@ public class GoodCaterActivity extends AppCompatActivity implements View.OnClick
         filterPopUlWindow = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         filterPopUlWindow.setContentView(popupView);
         // A background drawable lets the popup handle touches outside itself, so
-        // setOutsideTouchable can dismiss it. Color 0 keeps that background transparent.
-        filterPopUlWindow.setBackgroundDrawable(new ColorDrawable(0));
+        // setOutsideTouchable can dismiss it. The background is transparent.
+        filterPopUlWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         filterPopUlWindow.setOutsideTouchable(true);
         filterPopUlWindow.setAnimationStyle(R.style.popmenu_animation);
         filterPopUlWindow.setClippingEnabled(true);

@@ -186,7 +186,7 @@ public class GoodDetailActivity extends AppCompatActivity {
                         String content = appGoodBean.getCoupon_click_url();
                         Log.e("testPinUrl", appGoodBean.getCoupon_click_url() + "");
                         if (!TextUtils.isEmpty(content)) {
-                            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(content));
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(content));
                             startActivity(intent);
                         } else {
                             ToastUtil.showToast(GoodDetailActivity.this, "获取拼多多链接失败！");

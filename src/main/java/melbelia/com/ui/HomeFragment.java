@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -293,10 +294,9 @@ public class HomeFragment extends BaseFragement {
         });
         searchContent.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 3 is the value of EditorInfo.IME_ACTION_SEARCH, the keyboard's search key. The
-                // handler returns true only when a search is started. An empty query returns false
-                // after the toast.
-                if(actionId == 3) {
+                // The handler returns true only when a search is started. An empty query returns
+                // false after the toast.
+                if(actionId == EditorInfo.IME_ACTION_SEARCH) {
                     String searchStr = searchContent.getText().toString();
                     if(TextUtils.isEmpty(searchStr)) {
                         ToastUtil.showToast(getActivity(),"请输入需要搜索的内容！");
@@ -368,9 +368,8 @@ public class HomeFragment extends BaseFragement {
         mView.findViewById(R.id.home_btn_go_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Sends message 16 to the application-wide MainActivity handler. This fragment
-                // does not handle that message.
-                mHandler.sendEmptyMessage(16);
+                // MainActivity's handler switches to the search page.
+                mHandler.sendEmptyMessage(MainActivity.CHANGED);
             }
         });
         // These three requests start at view creation. The recommended list and the filters are

@@ -299,17 +299,14 @@ public class SearchFragment extends BaseFragement {
                         jsonGoodList = gson.fromJson(json, new TypeToken<List<AppGoodBean>>() {
                         }.getType());
                         if (jsonGoodList.size() > 0) {
-                            // The literal what codes 1, 2 and 3 stand for UPDATE_GOOD_LIST,
-                            // UPDATE_SEARCH_TAG and NOTHING_UPDATE_TAG; changing those constants
-                            // means changing every literal too.
                             Message msg = handler.obtainMessage();
-                            msg.what = 1;
+                            msg.what = UPDATE_GOOD_LIST;
                             msg.obj = jsonGoodList;
                             handler.sendMessage(msg);
                         }
                     } else {
                         Message msg = handler.obtainMessage();
-                        msg.what = 3;
+                        msg.what = NOTHING_UPDATE_TAG;
                         handler.sendMessage(msg);
                     }
                 } else {
@@ -360,13 +357,13 @@ public class SearchFragment extends BaseFragement {
                         }.getType());
                         if (jsonTaoGoodBean.size() > 0) {
                             Message msg = handler.obtainMessage();
-                            msg.what = 1;
+                            msg.what = UPDATE_GOOD_LIST;
                             handler.sendMessage(msg);
                         }
                     } else {
                         Log.e("testSearch","2222");
                         Message msg = handler.obtainMessage();
-                        msg.what = 3;
+                        msg.what = NOTHING_UPDATE_TAG;
                         handler.sendMessage(msg);
                     }
                 } else {
@@ -409,7 +406,7 @@ public class SearchFragment extends BaseFragement {
                         // so the handler reads the new tags.
                         filterItemBeansList.addAll(jsonGoodList);
                         Message msg = handler.obtainMessage();
-                        msg.what = 2;
+                        msg.what = UPDATE_SEARCH_TAG;
                         handler.sendMessage(msg);
                     }
                 } else {
