@@ -61,7 +61,7 @@ public class CaterFilterItemAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 
-		FilterItemBean filterItemBean = (FilterItemBean) mList.get(position);
+		FilterItemBean filterItemBean = mList.get(position);
 		holder.txtView.setText(filterItemBean.getName());
 
 		// Both branches set the colour and the tick, because a recycled row still carries the

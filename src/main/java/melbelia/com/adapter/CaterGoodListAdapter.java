@@ -79,7 +79,7 @@ public class CaterGoodListAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 
-		AppGoodBean goodBean = (AppGoodBean) mList.get(position);
+		AppGoodBean goodBean = mList.get(position);
 		imageLoader.displayImage(goodBean.getPic(), holder.goodLogoImg, Constants.IMAGE_OPTIONS, animateFirstListener);
 		holder.goodTitleTxt.setText(goodBean.getTitle());
 		holder.goodPriceTxt.setText("￥" +goodBean.getPrice());
@@ -99,8 +99,7 @@ public class CaterGoodListAdapter extends BaseAdapter {
 			holder.commissionLinear.setVisibility(View.VISIBLE);
 		}
 		holder.goodCommissionPrice.setText(goodBean.getCommission());
-		String quanPriceStr = goodBean.getQuan_price();
-		holder.quanPriceTxt.setText(quanPriceStr);
+		holder.quanPriceTxt.setText(goodBean.getQuan_price());
 
 		// "tb".equals(...) also accepts a null platform, which falls to the last branch. For "tb",
 		// getIsTmall() 0 picks the Taobao icon and any other value the Tmall icon. Every other

@@ -83,7 +83,7 @@ public class DayRecomGoodAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 
-		AppGoodBean goodBean = (AppGoodBean) mList.get(position);
+		AppGoodBean goodBean = mList.get(position);
 		imageLoader.displayImage(goodBean.getPic(), holder.goodLogoImg, Constants.IMAGE_OPTIONS, animateFirstListener);
 		Log.e("testPlatForm",goodBean.getPlatform()+"=="+goodBean.getIs_tmall());
 		// "tb" with getIs_tmall() 0 shows the Taobao icon, and any other value shows Tmall. Any

@@ -58,7 +58,7 @@ public View getView(int position, View convertView, ViewGroup parent) {
 			view = convertView;
 			holder = (ViewHolder) view.getTag();
 			}
-		FilterItemBean filterItemBean = (FilterItemBean) mList.get(position);
+		FilterItemBean filterItemBean = mList.get(position);
 		holder.txtView.setText(filterItemBean.getName());
 
 		// Background and text colour are swapped together in both branches so a recycled tag never

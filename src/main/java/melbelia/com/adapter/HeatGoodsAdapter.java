@@ -5,7 +5,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.text.Html;
@@ -56,7 +55,7 @@ public class HeatGoodsAdapter extends BaseAdapter {
     private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 
     public HeatGoodsAdapter(Context context, List<AppGoodBean> mList) {
-        mInflater = (LayoutInflater) LayoutInflater.from(context);
+        mInflater = LayoutInflater.from(context);
         this.mContext = context;
         this.mList = mList;
     }
@@ -136,8 +135,7 @@ public class HeatGoodsAdapter extends BaseAdapter {
         }
 
         // create_time is passed to timedate in its string form.
-        DateUtils dateUtils = new DateUtils();
-        holder.goodTime.setText(dateUtils.timedate(String.valueOf(goodBean.getCreate_time())));
+        holder.goodTime.setText(DateUtils.timedate(String.valueOf(goodBean.getCreate_time())));
 
         // The whole bean goes to GoodDetailActivity as a Serializable extra under the key
         // "appGoodBean", which the detail screen has to read.
@@ -188,7 +186,6 @@ public class HeatGoodsAdapter extends BaseAdapter {
         String video_url = goodBean.getVideo();
         if (!TextUtils.isEmpty(video_url)) {
             Log.e("testVideoUrl", position + "==" + video_url);
-            Uri videoUrl = Uri.parse(video_url);
             holder.goodVideoView.setVisibility(View.VISIBLE);
             holder.goodVideoView.setUp(video_url, JZVideoPlayerStandard.SCREEN_WINDOW_NORMAL, "");
             if (goodBean.getSmall_images().length > 0) {

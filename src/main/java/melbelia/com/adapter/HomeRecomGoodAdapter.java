@@ -36,7 +36,7 @@ public class HomeRecomGoodAdapter extends BaseAdapter {
 
 
     public HomeRecomGoodAdapter(Context context, List<AppGoodBean> mList) {
-        mInflater = (LayoutInflater) LayoutInflater.from(context);
+        mInflater = LayoutInflater.from(context);
         this.mContext = context;
         this.mList = mList;
     }

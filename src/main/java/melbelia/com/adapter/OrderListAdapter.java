@@ -25,7 +25,7 @@ public class OrderListAdapter extends BaseAdapter {
     private String cur_order_type;
 
     public OrderListAdapter(Context context, List<OrderBean> mList, String order_type) {
-        mInflater = (LayoutInflater) LayoutInflater.from(context);
+        mInflater = LayoutInflater.from(context);
         this.mContext = context;
         this.mList = mList;
         cur_order_type = order_type;

@@ -114,9 +114,8 @@ public class AgentActivity extends AppCompatActivity implements View.OnClickList
                     BaseBeanSingle b = gson.fromJson(responseStr, BaseBeanSingle.class);
                     if (b.getData() != null) {
                         String json = gson.toJson(b.getData());
-                        AppUserBean jsonUser = gson.fromJson(json, new TypeToken<AppUserBean>() {
+                        appUserBean = gson.fromJson(json, new TypeToken<AppUserBean>() {
                         }.getType());
-                        appUserBean = jsonUser;
                         Message msg = handler.obtainMessage();
                         msg.what = UPDATE_USER_MSG;
                         handler.sendMessage(msg);
@@ -195,11 +194,11 @@ public class AgentActivity extends AppCompatActivity implements View.OnClickList
     private void commitToBeAgent() {
         Map<String, String> params_user = new TreeMap<>();
         params_user.put("user_id", "" + MelbeliaUtils.getUserId(this));
-        params_user.put("alipay_account", "" + editAlipay.getText().toString());
-        params_user.put("alipay_name", "" + editUsername.getText().toString());
-        params_user.put("email", "" + editEmail.getText().toString());
-        params_user.put("contact", "" + editContact.getText().toString());
-        params_user.put("bank_account", "" + editBankAccount.getText().toString());
+        params_user.put("alipay_account", editAlipay.getText().toString());
+        params_user.put("alipay_name", editUsername.getText().toString());
+        params_user.put("email", editEmail.getText().toString());
+        params_user.put("contact", editContact.getText().toString());
+        params_user.put("bank_account", editBankAccount.getText().toString());
         Call call_recom = HttpUtils.getOkRequest(params_user, "https://www.shop-api.example/api/user/ask");
         call_recom.enqueue(new Callback() {
             @Override

@@ -308,8 +308,6 @@ public class CommissionActivity extends Activity {
 			public void onResponse(Call call, Response response) throws IOException {
 				if ("200".equals(String.valueOf(response.code()))) {
 					String responseStr = response.body().string();
-					@SuppressWarnings("unused")
-					Gson gson = new Gson();
 					if (PersonalUtil.isGoodJson(responseStr)) {
 						if (!responseStr.isEmpty()) {
 							JsonParser parser = new JsonParser();
@@ -343,7 +341,7 @@ public class CommissionActivity extends Activity {
 		Map<String,String> params_recom = new TreeMap<String,String>();
 		params_recom.put("user_id",""+MelbeliaUtils.getUserId(CommissionActivity.this));
 		params_recom.put("page", ""+cur_page); 
-		params_recom.put("platform", ""+cur_commis_type);
+		params_recom.put("platform", cur_commis_type);
 		Log.e("testCommission", params_recom.toString());
 		Call call_recom = HttpUtils.getOkRequest(params_recom, "https://www.rebate-shop.example/api2/orders/index");
 		call_recom.enqueue(new Callback() {

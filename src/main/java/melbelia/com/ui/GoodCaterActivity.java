@@ -99,7 +99,6 @@ public class GoodCaterActivity extends AppCompatActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_good_cater);
-        getIntent();
         // This replaces the empty default list. The rest of the screen indexes it directly, for
         // example get(2) for the order group, so the extra must be present and hold at least three
         // groups.

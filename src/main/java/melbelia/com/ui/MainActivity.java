@@ -26,7 +26,6 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -161,7 +160,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void getClipBoardContent() {
 
-        ClipboardManager cm = (ClipboardManager) getSystemService(this.CLIPBOARD_SERVICE);
+        ClipboardManager cm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
         ClipData clipData = cm.getPrimaryClip();
 
@@ -265,7 +264,6 @@ public class MainActivity extends AppCompatActivity {
                     String responseStr = response.body().string();
                     Log.e("tbpw" , responseStr + "=="+response.code());
 
-                    Gson gson = new Gson();
                     if(PersonalUtil.isGoodJson(responseStr) && !responseStr.isEmpty()) {
                         JsonObject returnData = new JsonParser().parse(responseStr).getAsJsonObject();
                         String code = returnData.get("code").getAsString();

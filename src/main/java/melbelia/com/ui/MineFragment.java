@@ -434,8 +434,7 @@ public class MineFragment extends BaseFragement implements View.OnClickListener 
                         BaseBean2 baseBean = gson.fromJson(responseStr, BaseBean2.class);
                         if ("000000".equals(baseBean.getCode())) {
                             String json_str = gson.toJson(baseBean.getData());
-                            List<UserContactBean> jsonUserContanctBean = gson.fromJson(json_str,new TypeToken<List<UserContactBean>>() {}.getType());
-                            userContactBeanList = jsonUserContanctBean;
+                            userContactBeanList = gson.fromJson(json_str,new TypeToken<List<UserContactBean>>() {}.getType());
                             Message msg = handler.obtainMessage();
                             msg.what = UPDATE_WECHAT_CONTACT;
                             handler.sendMessage(msg);
@@ -479,8 +478,7 @@ public class MineFragment extends BaseFragement implements View.OnClickListener 
                     BaseBeanSingle baseBean = gson.fromJson(responseStr, BaseBeanSingle.class);
                     if ("000000".equals(baseBean.getCode()) && baseBean.getData()!=null) {
                         String json_str = gson.toJson(baseBean.getData());
-                        AppUserBean jsonUser = gson.fromJson(json_str,new TypeToken<AppUserBean>() {}.getType());
-                        appUserBean = jsonUser;
+                        appUserBean = gson.fromJson(json_str,new TypeToken<AppUserBean>() {}.getType());
                         PreferencesUtil.getInstance(mContext).setValue("key_app_user_session", gson.toJson(appUserBean));
                         Message msg = handler.obtainMessage();
                         msg.what = UPDATE_USER_MSG;

@@ -73,7 +73,6 @@ public class ModifyAlipayActivity extends Activity implements View.OnClickListen
                 if("200".equals(String.valueOf(response.code()))){
                     String responseStr = response.body().string();
 
-                    Gson gson = new Gson();
                     if(PersonalUtil.isGoodJson(responseStr) && !responseStr.isEmpty()) {
 
                         JsonObject returnData = new JsonParser().parse(responseStr).getAsJsonObject();

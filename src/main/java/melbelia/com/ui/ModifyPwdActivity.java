@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -65,7 +64,6 @@ public class ModifyPwdActivity extends Activity implements View.OnClickListener 
                 public void onResponse(Call call, Response response) throws IOException {
                     if ("200".equals(String.valueOf(response.code()))) {
                         String responseStr = response.body().string();
-                        Gson gson = new Gson();
                         if (!PersonalUtil.isGoodJson(responseStr) || responseStr.isEmpty()) {
                             ToastUtil.showToast(ModifyPwdActivity.this, "错误的JSON格式！");
                         } else {

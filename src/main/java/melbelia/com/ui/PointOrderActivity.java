@@ -138,7 +138,6 @@ public class PointOrderActivity extends Activity {
                     if ("200".equals(String.valueOf(response.code()))) {
                         String responseStr = response.body().string();
                         Log.e("userSign", responseStr + "==" + response.code());
-                        Gson gson = new Gson();
                         if (!PersonalUtil.isGoodJson(responseStr) || responseStr.isEmpty()) {
                             ToastUtil.showToast(PointOrderActivity.this, "错误的JSON格式！");
                         } else {
@@ -264,9 +263,8 @@ public class PointOrderActivity extends Activity {
                     BaseBeanSingle b = gson.fromJson(responseStr, BaseBeanSingle.class);
                     if (b.getData() != null) {
                         String json = gson.toJson(b.getData());
-                        AppUserBean jsonUser = gson.fromJson(json, new TypeToken<AppUserBean>() {
+                        appUserBean = gson.fromJson(json, new TypeToken<AppUserBean>() {
                         }.getType());
-                        appUserBean = jsonUser;
                         Message msg = handler.obtainMessage();
                         msg.what = UPDATE_USER_MSG;
                         handler.sendMessage(msg);

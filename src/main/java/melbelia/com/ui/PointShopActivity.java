@@ -198,9 +198,7 @@ public class PointShopActivity extends Activity{
                     if (baseBeanSingle.getData() != null){
 
                         String json = gson.toJson(baseBeanSingle.getData());
-                        AppUserBean jsonUser  = gson.fromJson(json,new TypeToken<AppUserBean>(){}.getType());
-
-                        appUserBean = jsonUser;
+                        appUserBean = gson.fromJson(json,new TypeToken<AppUserBean>(){}.getType());
                         Message msg = handler.obtainMessage();
                         msg.what = UPDATE_USER_MSG;
                         handler.sendMessage(msg);

@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -69,7 +68,6 @@ public class ProposalActivity extends Activity implements View.OnClickListener {
                     if ("200".equals(String.valueOf(response.code()))){
                         String responseStr = response.body().string();
 
-                        Gson gson = new Gson();
                         if (PersonalUtil.isGoodJson(responseStr) && !responseStr.isEmpty()){
                             JsonObject returnData = new JsonParser().parse(responseStr).getAsJsonObject();
                             String code = returnData.get("code").getAsString();

@@ -125,7 +125,7 @@ public class RecomContentFragment extends BaseFragement {
         params_recom.put("nav",nav);
         params_recom.put("page", "" + cur_page);
         params_recom.put("cate", cate_id);
-        params_recom.put("sort",""+sortId);
+        params_recom.put("sort",sortId);
         params_recom.put("keyword",search_str);
         params_recom.put("platform",curPlat);
         params_recom.put("user_id", "" + MelbeliaUtils.getUserId(mContext));

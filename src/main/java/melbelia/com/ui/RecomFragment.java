@@ -160,8 +160,7 @@ public class RecomFragment extends BaseFragement {
                         Log.e("testHeatGood", params_recom.toString() + "==" + responseStr);
                         Gson gson = new Gson();
 
-                        boolean isJson = PersonalUtil.isGoodJson(responseStr);
-                        if (!isJson) {
+                        if (!PersonalUtil.isGoodJson(responseStr)) {
                             ToastUtil.showToast(getActivity(), "错误的JSON格式！");
                             handler.sendEmptyMessage(REFRESH_COMPLETE);
                             return;

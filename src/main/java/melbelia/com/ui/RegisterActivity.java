@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -134,7 +133,6 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                         // below.
                         String responseStr = response.body().string();
                         Log.e("userRegister", responseStr + "==" + response.code());
-                        Gson gson = new Gson();
                         if (!PersonalUtil.isGoodJson(responseStr) || responseStr.isEmpty()) {
                             ToastUtil.showToast(RegisterActivity.this, "错误的JSON格式！");
                             return;
@@ -176,7 +174,6 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 if ("200".equals(String.valueOf(response.code()))) {
                     String responseStr = response.body().string();
                     Log.e("userRegister", responseStr + "==" + response.code());
-                    Gson gson = new Gson();
                     if (!PersonalUtil.isGoodJson(responseStr) || responseStr.isEmpty()) {
                         ToastUtil.showToast(RegisterActivity.this, "错误的JSON格式！");
                         return;

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -124,7 +123,6 @@ public class ResetPwdActivity extends AppCompatActivity implements View.OnClickL
                         // The body can be consumed once, so everything below works on responseStr.
                         String responseStr = response.body().string();
                         Log.e("userRegister", responseStr + "==" + response.code());
-                        Gson gson = new Gson();
                         if (!PersonalUtil.isGoodJson(responseStr) || responseStr.isEmpty()) {
                             ToastUtil.showToast(ResetPwdActivity.this, "错误的JSON格式！");
                             return;
@@ -171,7 +169,6 @@ public class ResetPwdActivity extends AppCompatActivity implements View.OnClickL
                 if ("200".equals(String.valueOf(response.code()))) {
                     String responseStr = response.body().string();
                     Log.e("userRegister", responseStr + "==" + response.code());
-                    Gson gson = new Gson();
                     if (!PersonalUtil.isGoodJson(responseStr) || responseStr.isEmpty()) {
                         ToastUtil.showToast(ResetPwdActivity.this, "错误的JSON格式！");
                         return;

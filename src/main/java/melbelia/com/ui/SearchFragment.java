@@ -233,10 +233,9 @@ public class SearchFragment extends BaseFragement {
     private void goGoodDetail(int pos) {
         Intent intent = new Intent(getActivity(), GoodDetailActivity.class);
         Bundle bundle = new Bundle();
-        AppGoodBean appGoodBean = new AppGoodBean();
         // List positions run one ahead of goodBeanList here, so position 1 opens the first bean
         // and position 0 would throw.
-        appGoodBean = goodBeanList.get(pos - 1);
+        AppGoodBean appGoodBean = goodBeanList.get(pos - 1);
 
         bundle.putSerializable("appGoodBean", appGoodBean);
         bundle.putInt("cur_search_type",cur_search_type);

@@ -149,7 +149,6 @@ public class SignActivity extends Activity implements View.OnClickListener{
                 if("200".equals(String.valueOf(response.code()))) {
                     String responseStr = response.body().string();
                     Log.e("userSign",responseStr+"=="+response.code());
-                    Gson gson = new Gson();
 
                     if(PersonalUtil.isGoodJson(responseStr) && !responseStr.isEmpty()) {
                         JsonParser parser = new JsonParser();
@@ -158,8 +157,7 @@ public class SignActivity extends Activity implements View.OnClickListener{
 
                         if("000000".equals(code)) {
                             // 签到成功
-                            String score = returnData.get("data").getAsJsonObject().get("jifen").getAsString();
-                            cur_sign_scrore = score;
+                            cur_sign_scrore = returnData.get("data").getAsJsonObject().get("jifen").getAsString();
                             Message msg = handler.obtainMessage();
                             msg.what=COMMIT_SIGN_SUCCESS;
                             handler.sendMessage(msg);
@@ -206,9 +204,7 @@ public class SignActivity extends Activity implements View.OnClickListener{
                     BaseBeanSingle b = gson.fromJson(responseStr, BaseBeanSingle.class);
                     if(b.getData() != null){
                         String json = gson.toJson(b.getData());
-                        AppUserBean jsonUser = gson.fromJson(json,new TypeToken<AppUserBean>(){}.getType());
-
-                        appUserBean = jsonUser;
+                        appUserBean = gson.fromJson(json,new TypeToken<AppUserBean>(){}.getType());
                         Message msg = handler.obtainMessage();
                         msg.what=UPDATE_USER_MSG;
                         handler.sendMessage(msg);

@@ -151,8 +151,7 @@ public class TimeKillActivity extends FragmentActivity {
             public void onClick(View view) {
                 // Unlike the keyboard search action, this button accepts an empty string, which
                 // clears the search for the current page.
-                String searchStr = searchEdit.getText().toString();
-                search_str = searchStr;
+                search_str = searchEdit.getText().toString();
                 refreshCurFragment();
             }
         });
@@ -301,8 +300,7 @@ public class TimeKillActivity extends FragmentActivity {
         if (adapter == null || adapter.currentFragment == null) {
             return;
         }
-        RecomContentFragment curFragment = adapter.currentFragment;
-        curFragment.refreshList(search_str, ""+ sortId, curPlat);
+        adapter.currentFragment.refreshList(search_str, ""+ sortId, curPlat);
     }
 
     /*
