@@ -97,14 +97,14 @@ public class TaoGoodListAdapter extends BaseAdapter {
 
 		// Both strings must parse as numbers; null or non-numeric text throws. The rate is a
 		// percent: price 100 at rate 5 gives 100 * 5 / 100 = 5.00.
-		float comission=Float.parseFloat(goodBean.getCommission_rate());
-		float fact_price=Float.parseFloat(goodBean.getZk_final_price())*comission/100;
+		float commissionRate=Float.parseFloat(goodBean.getCommission_rate());
+		float commissionPrice=Float.parseFloat(goodBean.getZk_final_price())*commissionRate/100;
 		DecimalFormat decimalFormat=new DecimalFormat("0.00");//构造方法的字符格式这里如果小数不足2位,会以0补足.
-		String p=decimalFormat.format(fact_price);//format 返回的是字符串
+		String p=decimalFormat.format(commissionPrice);//format 返回的是字符串
 
 		// Both branches set visibility because a recycled row keeps the state of its previous
 		// item.
-		if(comission>0){
+		if(commissionRate>0){
 			((View) holder.goodCommissionPrice.getParent()).setVisibility(View.VISIBLE);
 			holder.goodCommissionPrice.setText(p);
 
@@ -120,27 +120,27 @@ public class TaoGoodListAdapter extends BaseAdapter {
 		// Null or empty coupon text becomes "0", which hides the coupon row below. Trailing zeros
 		// are stripped only when a dot follows the first character: "5.00" becomes "5", "5.50"
 		// becomes "5.5".
-		String test = goodBean.getCoupon_info();
-		if(TextUtils.isEmpty(test)){
-			test = "0";
+		String couponInfo = goodBean.getCoupon_info();
+		if(TextUtils.isEmpty(couponInfo)){
+			couponInfo = "0";
 		}
 		//如果有小数点，则去掉
-		if((test.indexOf(".") > 0)){
+		if((couponInfo.indexOf(".") > 0)){
 			//正则表达 去掉多余的0
-			test = test.replaceAll("0+?$", "");
+			couponInfo = couponInfo.replaceAll("0+?$", "");
 			//如果最后一位是. 则去掉
-			test = test.replaceAll("[.]$", "");
+			couponInfo = couponInfo.replaceAll("[.]$", "");
 		}
 
 
 		// "0.00" also reaches here as "0" after stripping.
-		if("0".equals(test)){
+		if("0".equals(couponInfo)){
 			((View)holder.quanPriceTxt.getParent()).setVisibility(View.GONE);
 		}else{
 			((View)holder.quanPriceTxt.getParent()).setVisibility(View.VISIBLE);
 		}
 
-		holder.quanPriceTxt.setText(test);
+		holder.quanPriceTxt.setText(couponInfo);
 
 
 

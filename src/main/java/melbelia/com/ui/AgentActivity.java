@@ -94,8 +94,8 @@ public class AgentActivity extends AppCompatActivity implements View.OnClickList
     private void getUserMsg() {
         Map<String, String> params_user = new TreeMap<>();
         params_user.put("user_id", "" + MelbeliaUtils.getUserId(this));
-        Call call_recom = HttpUtils.getOkRequest(params_user, "http://www.shop-api.example/api/user/index");
-        call_recom.enqueue(new Callback() {
+        Call call_user = HttpUtils.getOkRequest(params_user, "http://www.shop-api.example/api/user/index");
+        call_user.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 ToastUtil.showToast(AgentActivity.this, "访问网络失败");
@@ -199,8 +199,8 @@ public class AgentActivity extends AppCompatActivity implements View.OnClickList
         params_user.put("email", editEmail.getText().toString());
         params_user.put("contact", editContact.getText().toString());
         params_user.put("bank_account", editBankAccount.getText().toString());
-        Call call_recom = HttpUtils.getOkRequest(params_user, "https://www.shop-api.example/api/user/ask");
-        call_recom.enqueue(new Callback() {
+        Call call_ask = HttpUtils.getOkRequest(params_user, "https://www.shop-api.example/api/user/ask");
+        call_ask.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 ToastUtil.showToast(AgentActivity.this, "访问网络失败");

@@ -140,11 +140,11 @@ public class AppShareActivity extends FragmentActivity {
     }
 
     private void getShareCode() {
-        Map<String, String> params_recom = new TreeMap<>();
-        params_recom.put("user_id", "" + MelbeliaUtils.getUserId(this));
-        params_recom.put("system", "android");
-        Call call_recom = HttpUtils.getOkRequest(params_recom, "http://www.shop-api.example/api/user/poster");
-        call_recom.enqueue(new Callback() {
+        Map<String, String> params_poster = new TreeMap<>();
+        params_poster.put("user_id", "" + MelbeliaUtils.getUserId(this));
+        params_poster.put("system", "android");
+        Call call_poster = HttpUtils.getOkRequest(params_poster, "http://www.shop-api.example/api/user/poster");
+        call_poster.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 ToastUtil.showToast(AppShareActivity.this, "访问网络失败");

@@ -262,11 +262,11 @@ public class CommissionActivity extends Activity {
 		if (commissionOrderBean == null) {
 			return;
 		}
-		Map<String,String> params_recom = new TreeMap<String,String>();
-		params_recom.put("user_id",""+MelbeliaUtils.getUserId(CommissionActivity.this));
-		params_recom.put("money", ""+commissionOrderBean.getWithdraw_amount());
-		Call call_recom = HttpUtils.getOkRequest(params_recom, "https://www.rebate-shop.example/api/withdraw/submit");
-		call_recom.enqueue(new Callback() {
+		Map<String,String> params_withdraw = new TreeMap<String,String>();
+		params_withdraw.put("user_id",""+MelbeliaUtils.getUserId(CommissionActivity.this));
+		params_withdraw.put("money", ""+commissionOrderBean.getWithdraw_amount());
+		Call call_withdraw = HttpUtils.getOkRequest(params_withdraw, "https://www.rebate-shop.example/api/withdraw/submit");
+		call_withdraw.enqueue(new Callback() {
 			
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
@@ -301,8 +301,8 @@ public class CommissionActivity extends Activity {
 	private void getCurMoney() {
 		Map<String,String> params_user = new TreeMap<String,String>();
 		params_user.put("user_id", ""+MelbeliaUtils.getUserId(CommissionActivity.this));
-		Call call_recom = HttpUtils.getOkRequest(params_user, "https://www.rebate-shop.example/api2/withdraw/index");
-		call_recom.enqueue(new Callback() {
+		Call call_money = HttpUtils.getOkRequest(params_user, "https://www.rebate-shop.example/api2/withdraw/index");
+		call_money.enqueue(new Callback() {
 			
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
@@ -338,13 +338,13 @@ public class CommissionActivity extends Activity {
 	}
 	
 	private void getCommissionDetail() {
-		Map<String,String> params_recom = new TreeMap<String,String>();
-		params_recom.put("user_id",""+MelbeliaUtils.getUserId(CommissionActivity.this));
-		params_recom.put("page", ""+cur_page); 
-		params_recom.put("platform", cur_commis_type);
-		Log.e("testCommission", params_recom.toString());
-		Call call_recom = HttpUtils.getOkRequest(params_recom, "https://www.rebate-shop.example/api2/orders/index");
-		call_recom.enqueue(new Callback() {
+		Map<String,String> params_order = new TreeMap<String,String>();
+		params_order.put("user_id",""+MelbeliaUtils.getUserId(CommissionActivity.this));
+		params_order.put("page", ""+cur_page); 
+		params_order.put("platform", cur_commis_type);
+		Log.e("testCommission", params_order.toString());
+		Call call_order = HttpUtils.getOkRequest(params_order, "https://www.rebate-shop.example/api2/orders/index");
+		call_order.enqueue(new Callback() {
 			
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {

@@ -145,8 +145,8 @@ public class GoodDetailActivity extends AppCompatActivity {
                 Map<String, String> exParams = new HashMap<>();
                 exParams.put("isv_code", "appisvcode");
                 AlibcDetailPage alibcDetailPage = new AlibcDetailPage(appGoodBean.getGoods_id());//商品page,需要通过id进行新建
-                AlibcShowParams showParams_2 = new AlibcShowParams(OpenType.Native, false);
-                AlibcTrade.show(GoodDetailActivity.this, alibcDetailPage, showParams_2, null, exParams, new AlibcTradeCallback() {
+                AlibcShowParams showParams = new AlibcShowParams(OpenType.Native, false);
+                AlibcTrade.show(GoodDetailActivity.this, alibcDetailPage, showParams, null, exParams, new AlibcTradeCallback() {
                     @Override
                     public void onTradeSuccess(AlibcTradeResult tradeResult) {
 
@@ -221,20 +221,20 @@ public class GoodDetailActivity extends AppCompatActivity {
      */
     private void getGoodDetail(int type) {
         Log.e("testGoodId", appGoodBean.getGoods_id());
-        Map<String, String> params_recom = new TreeMap<>();
-        params_recom.put("id", appGoodBean.getGoods_id() + "");
-        params_recom.put("platform", appGoodBean.getPlatform() + "");
+        Map<String, String> params_detail = new TreeMap<>();
+        params_detail.put("id", appGoodBean.getGoods_id() + "");
+        params_detail.put("platform", appGoodBean.getPlatform() + "");
         if (type == 3) {
-            params_recom.put("platform", "tb");
+            params_detail.put("platform", "tb");
         }
-        params_recom.put("user_id", MelbeliaUtils.getUserId(this) + "");
+        params_detail.put("user_id", MelbeliaUtils.getUserId(this) + "");
         if (type == 1) {
-            params_recom.put("search_way", "1");
+            params_detail.put("search_way", "1");
         } else {
-            params_recom.put("search_way", "0");
+            params_detail.put("search_way", "0");
         }
-        Call call_recom = HttpUtils.getOkRequest(params_recom, "http://api.goods.example/api2/goods/detail");
-        call_recom.enqueue(new okhttp3.Callback() {
+        Call call_detail = HttpUtils.getOkRequest(params_detail, "http://api.goods.example/api2/goods/detail");
+        call_detail.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 ToastUtil.showToast(GoodDetailActivity.this, "访问网络失败");
@@ -244,7 +244,7 @@ public class GoodDetailActivity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 if ("200".equals(String.valueOf(response.code()))) {
                     String responseStr = response.body().string();
-                    Log.e("goodDetail", responseStr + "==" + params_recom.toString());
+                    Log.e("goodDetail", responseStr + "==" + params_detail.toString());
                     Gson gson = new Gson();
                     if (!PersonalUtil.isGoodJson(responseStr)) {
                         ToastUtil.showToast(GoodDetailActivity.this, "错误的JSON格式！");

@@ -384,21 +384,21 @@ public class HomeFragment extends BaseFragement {
 
     private void getGoodListByCateId() {
         // Parameters go into a TreeMap, so HttpUtils receives them in key order.
-        Map<String,String> params_recom = new TreeMap<>();
-        params_recom.put("size","5");
-        params_recom.put("nav","6");
+        Map<String,String> params_good = new TreeMap<>();
+        params_good.put("size","5");
+        params_good.put("nav","6");
         // Asks for the page held in cur_page, five goods at a time. cur_page is advanced only in
         // the handler.
-        params_recom.put("page",""+cur_page);
-        params_recom.put("user_id",""+ MelbeliaUtils.getUserId(mContext));
+        params_good.put("page",""+cur_page);
+        params_good.put("user_id",""+ MelbeliaUtils.getUserId(mContext));
         // Set before the request is queued, so touch moves that arrive while it is in flight do
         // not start another one. Every path that brings no page clears it again.
         isLoadGoods = true;
-        Call call_recom = HttpUtils.getOkRequest(params_recom,"http://www.shop-api.example/api2/goods/app");
-        call_recom.enqueue(new okhttp3.Callback() {
+        Call call_good = HttpUtils.getOkRequest(params_good,"http://www.shop-api.example/api2/goods/app");
+        call_good.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Log.e("testGoodCate",params_recom.toString()+"失败！！"+e.getMessage());
+                Log.e("testGoodCate",params_good.toString()+"失败！！"+e.getMessage());
                 isLoadGoods = false;
                 ToastUtil.showToast(getActivity(),"访问网络超时！");
             }
@@ -406,7 +406,7 @@ public class HomeFragment extends BaseFragement {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
-                Log.e("testGoodCate",params_recom.toString());
+                Log.e("testGoodCate",params_good.toString());
                 // Compares the status as text. Only exactly 200 counts as success, and any other
                 // code, including other 2xx, takes the error branch.
                 if ("200".equals(String.valueOf(response.code())))
@@ -786,16 +786,16 @@ public class HomeFragment extends BaseFragement {
         filter.addAction("com.melbelia.login.status.change");
         // Registered on the host activity, so the receiver is tied to that activity's
         // registration.
-        getActivity().registerReceiver(cityChangeReceiver, filter);
+        getActivity().registerReceiver(loginChangeReceiver, filter);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getActivity().unregisterReceiver(cityChangeReceiver);
+        getActivity().unregisterReceiver(loginChangeReceiver);
     }
 
-    private BroadcastReceiver cityChangeReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver loginChangeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             getRecomGoodList();

@@ -57,7 +57,7 @@ public class LaunchActivity extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launch);
 
-        getTopAdvertList();
+        getLaunchAdvert();
 
         launchImg = (ImageView) findViewById(R.id.launch_img_advert);
 
@@ -74,8 +74,8 @@ public class LaunchActivity extends Activity{
 
     }
 
-    // 获得头部轮播广告列表
-    private void getTopAdvertList(){
+    // 获得启动页广告
+    private void getLaunchAdvert(){
 
         Map<String,String> params_advert = new TreeMap<String,String>();
         params_advert.put("position" , "2");

@@ -249,9 +249,9 @@ public class MainActivity extends AppCompatActivity {
         params_user.put("user_id" , MelbeliaUtils.getUserId(MainActivity.this)+"");
         Log.e("tbpw" , params_user.keySet().toString());
 
-        Call call_recom = HttpUtils.getOkRequest(params_user,"https://www.shop.example/api2/goods/tpwd");
+        Call call_tpwd = HttpUtils.getOkRequest(params_user,"https://www.shop.example/api2/goods/tpwd");
 
-        call_recom.enqueue(new Callback() {
+        call_tpwd.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 ToastUtil.showToast(MainActivity.this,"访问网络失败");
@@ -272,9 +272,9 @@ public class MainActivity extends AppCompatActivity {
                             if(returnData.get("data").getAsJsonObject().get("content") != null){
                                 result_content = returnData.get("data").getAsJsonObject().get("content").getAsString();
                                 num_iid = returnData.get("data").getAsJsonObject().get("num_iid").getAsString();
-                                Message msg = handler2.obtainMessage();
+                                Message msg = tklHandler.obtainMessage();
                                 msg.what = UPDATE_TKL_GOOD;
-                                handler2.sendMessage(msg);
+                                tklHandler.sendMessage(msg);
                             }
                         }
                     }else {
@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
-    private Handler handler2 = new Handler(){
+    private Handler tklHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){

@@ -117,9 +117,9 @@ public class MineFragment extends BaseFragement implements View.OnClickListener 
                             startActivity(intent_login);
                             return;
                         }
-                        Intent itent_a = new Intent();
-                        itent_a.setClass(getActivity(), AgentActivity.class);
-                        mContext.startActivity(itent_a);
+                        Intent itent_agent = new Intent();
+                        itent_agent.setClass(getActivity(), AgentActivity.class);
+                        mContext.startActivity(itent_agent);
                         break;
                     case 1: // 分享APP
                         if(!MelbeliaUtils.isHasLogin(mContext)){
@@ -270,10 +270,10 @@ public class MineFragment extends BaseFragement implements View.OnClickListener 
                         openAliPage(ordersPage,exParams);
                         break;
                     case 2:
-                        Map<String, String> exParams_2 = new HashMap<String, String>();
-                        exParams_2.put("isv_code", "appisvcode");
+                        Map<String, String> exParams_carts = new HashMap<String, String>();
+                        exParams_carts.put("isv_code", "appisvcode");
                         AlibcBasePage myCartsPage = new AlibcMyCartsPage();
-                        openAliPage(myCartsPage,exParams_2);
+                        openAliPage(myCartsPage,exParams_carts);
                         break;
                     default:
                         break;
@@ -303,8 +303,8 @@ public class MineFragment extends BaseFragement implements View.OnClickListener 
         params_login.put("nick",""+taoUserBean.getNickname());
         params_login.put("tao_user_id",""+taoUserBean.getUserId());
         params_login.put("user_id",""+appUserBean.getId());
-        Call call_recom = HttpUtils.getOkRequest(params_login, "http://www.shop.example/api/user/taobao_login");
-        call_recom.enqueue(new okhttp3.Callback() {
+        Call call_login = HttpUtils.getOkRequest(params_login, "http://www.shop.example/api/user/taobao_login");
+        call_login.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 ToastUtil.showToast(getActivity(), "Post Parameter 失败");
@@ -414,11 +414,11 @@ public class MineFragment extends BaseFragement implements View.OnClickListener 
 
     @SuppressWarnings("unchecked")
     private void getCustomerContact() {
-        Map<String, String> params_login = new TreeMap<>();
-        params_login.put("user_id",""+appUserBean.getId());
-        Call call_recom = HttpUtils.getOkRequest(params_login,
+        Map<String, String> params_contact = new TreeMap<>();
+        params_contact.put("user_id",""+appUserBean.getId());
+        Call call_contact = HttpUtils.getOkRequest(params_contact,
                 "http://www.shop.example/api/service/index");
-        call_recom.enqueue(new okhttp3.Callback() {
+        call_contact.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 ToastUtil.showToast(getActivity(), "访问网络失败！");
@@ -455,9 +455,9 @@ public class MineFragment extends BaseFragement implements View.OnClickListener 
     private void initUserMsg() {
         Map<String, String> params_user = new TreeMap<>();
         params_user.put("user_id",""+ MelbeliaUtils.getUserId(getActivity()));
-        Call call_recom = HttpUtils.getOkRequest(params_user,
+        Call call_user = HttpUtils.getOkRequest(params_user,
                 "http://www.shop.example/api/user/index");
-        call_recom.enqueue(new okhttp3.Callback() {
+        call_user.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 ToastUtil.showToast(getActivity(), "访问网络失败");

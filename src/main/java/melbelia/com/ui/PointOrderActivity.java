@@ -98,13 +98,13 @@ public class PointOrderActivity extends Activity {
         txtBtnPin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                commitSign("pdd");
+                commitExchange("pdd");
             }
         });
         txtBtnTao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                commitSign("tb");
+                commitExchange("tb");
             }
         });
 
@@ -117,7 +117,7 @@ public class PointOrderActivity extends Activity {
     }
 
     //提交订单号兑换积分
-    private void commitSign(String type){
+    private void commitExchange(String type){
         String order_num = editOrderNum.getText().toString();
         if (TextUtils.isEmpty(order_num)){
             ToastUtil.showToast(this,"请输入订单号");
@@ -126,8 +126,8 @@ public class PointOrderActivity extends Activity {
             params_user.put("platform", type);
             params_user.put("order_sn", order_num);
             params_user.put("user_id", MelbeliaUtils.getUserId(this) + "");
-            Call call_recom = HttpUtils.getOkRequest(params_user, "http://www.shop-api.example/api2/jifen/exchange");
-            call_recom.enqueue(new Callback() {
+            Call call_exchange = HttpUtils.getOkRequest(params_user, "http://www.shop-api.example/api2/jifen/exchange");
+            call_exchange.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     ToastUtil.showToast(PointOrderActivity.this, "访问网络失败");
@@ -164,12 +164,12 @@ public class PointOrderActivity extends Activity {
 
     //获取兑换积分列表
     private void getPointOrderList(){
-        Map<String, String> params_recom = new TreeMap<String, String>();
+        Map<String, String> params_order = new TreeMap<String, String>();
 
-        params_recom.put("user_id", MelbeliaUtils.getUserId(this)+"");
-        params_recom.put("page", cur_page + "");
-        Call call_recom = HttpUtils.getOkRequest(params_recom, "http://www.shop-api.example/api2/jifen/exchange_list");
-        call_recom.enqueue(new Callback() {
+        params_order.put("user_id", MelbeliaUtils.getUserId(this)+"");
+        params_order.put("page", cur_page + "");
+        Call call_order = HttpUtils.getOkRequest(params_order, "http://www.shop-api.example/api2/jifen/exchange_list");
+        call_order.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 ToastUtil.showToast(PointOrderActivity.this, "请检查您的网络！");
@@ -243,8 +243,8 @@ public class PointOrderActivity extends Activity {
         Map<String, String> params_user = new TreeMap<String, String>();
 
         params_user.put("user_id", MelbeliaUtils.getUserId(this)+"");
-        Call call_recom = HttpUtils.getOkRequest(params_user, "http://www.shop-api.example/api/user/index");
-        call_recom.enqueue(new Callback() {
+        Call call_user = HttpUtils.getOkRequest(params_user, "http://www.shop-api.example/api/user/index");
+        call_user.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 ToastUtil.showToast(PointOrderActivity.this, "访问网络失败");

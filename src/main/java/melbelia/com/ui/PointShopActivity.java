@@ -121,13 +121,13 @@ public class PointShopActivity extends Activity{
     };
 
     private void getJifenGoodList() {
-        final Map<String, String> params_recom = new TreeMap<>();
-        params_recom.put("size", "10");
-        params_recom.put("page",""+cur_page);
-        params_recom.put("user_id","" + MelbeliaUtils.getUserId(this));
+        final Map<String, String> params_good = new TreeMap<>();
+        params_good.put("size", "10");
+        params_good.put("page",""+cur_page);
+        params_good.put("user_id","" + MelbeliaUtils.getUserId(this));
 
-        Call call_recom = HttpUtils.getOkRequest(params_recom,"http://www.shop.example/api2/goods/jifen");
-        call_recom.enqueue(new Callback() {
+        Call call_good = HttpUtils.getOkRequest(params_good,"http://www.shop.example/api2/goods/jifen");
+        call_good.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 ToastUtil.showToast(PointShopActivity.this, "访问网络失败");
@@ -136,7 +136,7 @@ public class PointShopActivity extends Activity{
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                Log.e("tesPointGoods",params_recom.toString() + response.toString());
+                Log.e("tesPointGoods",params_good.toString() + response.toString());
                 if ("200".equals(String.valueOf(response.code()))){
                     String responseStr = response.body().string();
                     Gson gson = new Gson();
@@ -177,8 +177,8 @@ public class PointShopActivity extends Activity{
 
 
 
-        Call call_recom = HttpUtils.getOkRequest(params_user, "http://www.shop.example/api/user/index");
-        call_recom.enqueue(new Callback() {
+        Call call_user = HttpUtils.getOkRequest(params_user, "http://www.shop.example/api/user/index");
+        call_user.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 ToastUtil.showToast(PointShopActivity.this,"访问网络失败");

@@ -98,12 +98,12 @@ public class RecomFragment extends BaseFragement {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 cur_page = 1;
-                getGoodListByCateId();
+                getRecomGoodList();
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                getGoodListByCateId();
+                getRecomGoodList();
             }
         });
 
@@ -113,7 +113,7 @@ public class RecomFragment extends BaseFragement {
             }
         });
 
-        getGoodListByCateId();
+        getRecomGoodList();
         registerLoginChange();
 
         initPopupWindow();
@@ -130,7 +130,7 @@ public class RecomFragment extends BaseFragement {
     }
 
 
-    private void getGoodListByCateId() {
+    private void getRecomGoodList() {
         // A user id of 0 sends no request at all, so nothing loads until the login broadcast
         // arrives with a real id; a pull only ends its refresh.
         if (MelbeliaUtils.getUserId(mContext) != 0){
@@ -366,19 +366,19 @@ public class RecomFragment extends BaseFragement {
 
                 break;
             case R.mipmap.icon_wechat_moment:
-                StringBuffer intro_str_2 = new StringBuffer();
-                intro_str_2.append(appGoodBean.getIntroduce());
-                intro_str_2.append("\n");
+                StringBuffer intro_str_moments = new StringBuffer();
+                intro_str_moments.append(appGoodBean.getIntroduce());
+                intro_str_moments.append("\n");
 
 
                 // Moments gets only the introduction, both on the clipboard and as share text,
                 // with no purchase links.
-                cm.setText(intro_str_2.toString());
+                cm.setText(intro_str_moments.toString());
 
                 oks.setImageArray(picListString);
 
                 oks.setPlatform(WechatMoments.NAME);
-                oks.setText(intro_str_2.toString());
+                oks.setText(intro_str_moments.toString());
                 oks.show(getActivity());
                 break;
             case R.mipmap.icon_qq:
@@ -467,11 +467,11 @@ public class RecomFragment extends BaseFragement {
      * Registered for the login-status action. A change resets to page 1 and reloads, so the list
      * follows the current user id.
      */
-    private BroadcastReceiver cityChangeReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver loginChangeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             cur_page = 1;
-            getGoodListByCateId();
+            getRecomGoodList();
         }
     };
 
@@ -479,13 +479,13 @@ public class RecomFragment extends BaseFragement {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.melbelia.login.status.change");
-        getActivity().registerReceiver(cityChangeReceiver, filter);
+        getActivity().registerReceiver(loginChangeReceiver, filter);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getActivity().unregisterReceiver(cityChangeReceiver);
+        getActivity().unregisterReceiver(loginChangeReceiver);
     }
 
 }

@@ -82,12 +82,12 @@ public class ResetPwdActivity extends AppCompatActivity implements View.OnClickL
                 sendMsgCode(mobile);
                 break;
             case R.id.regis_btn_commit_msg:
-                commitRegisterMsg();
+                commitResetPwd();
                 break;
         }
     }
 
-    private void commitRegisterMsg() {
+    private void commitResetPwd() {
         String pwd = pwdEdit.getText().toString();
         String confirm_pwd = confirmPwdEdit.getText().toString();
         String code = codeEdit.getText().toString();

@@ -137,7 +137,7 @@ public class SearchFragment extends BaseFragement {
                         // open, so repeated searches reuse the same window.
                         searchResultWindow.showAsDropDown(v,0,10);
                     }
-                    getGoodListByCateId(cur_search_string);
+                    getSearchGoodList(cur_search_string);
                 }else{
                     if(TextUtils.isEmpty(cur_search_string)){
                         ToastUtil.showToast(getActivity(),"请输入需要搜索的内容！");
@@ -169,7 +169,7 @@ public class SearchFragment extends BaseFragement {
                 // Switching platform restarts at page 1 and reloads the current search, even if
                 // the result window is not showing.
                 cur_page=1;
-                getGoodListByCateId(cur_search_string);
+                getSearchGoodList(cur_search_string);
             }
 
             @Override
@@ -202,7 +202,7 @@ public class SearchFragment extends BaseFragement {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                getGoodListByCateId(cur_search_string);
+                getSearchGoodList(cur_search_string);
             }
         });
 
@@ -243,7 +243,7 @@ public class SearchFragment extends BaseFragement {
         startActivity(intent);
     }
 
-    private void getGoodListByCateId(String search_content) {
+    private void getSearchGoodList(String search_content) {
         // The loading text shows only for a first page; UPDATE_GOOD_LIST hides it when page 1
         // arrives.
         if (cur_page == 1) {
@@ -252,24 +252,24 @@ public class SearchFragment extends BaseFragement {
 
         // TreeMap keeps the parameters in key order, so they always iterate and log
         // alphabetically.
-        Map<String, String> params_recom = new TreeMap<String, String>();
-        params_recom.put("size", "10");
-        params_recom.put("nav", "0");
-        params_recom.put("page", "" + cur_page);
+        Map<String, String> params_search = new TreeMap<String, String>();
+        params_search.put("size", "10");
+        params_search.put("nav", "0");
+        params_search.put("page", "" + cur_page);
         // The keyword check reads the field while the value sent is the argument; every caller
         // passes cur_search_string, so both agree. An empty search omits keyword entirely.
         if (cur_search_string != null && !cur_search_string.isEmpty()) {
-            params_recom.put("keyword", "" + search_content);
+            params_search.put("keyword", "" + search_content);
         }
-        params_recom.put("user_id", "" + MelbeliaUtils.getUserId(mContext));
-        params_recom.put("platform", curPlat);
+        params_search.put("user_id", "" + MelbeliaUtils.getUserId(mContext));
+        params_search.put("platform", curPlat);
         if(!TextUtils.isEmpty(goodId)){
-            params_recom.put("goods_id", goodId);
+            params_search.put("goods_id", goodId);
         }
-        Log.e("testSearch",params_recom.toString());
+        Log.e("testSearch",params_search.toString());
 
-        Call call_recom = HttpUtils.getOkRequest(params_recom, "http://www.app-server.example/api2/goods/www");
-        call_recom.enqueue(new Callback() {
+        Call call_search = HttpUtils.getOkRequest(params_search, "http://www.app-server.example/api2/goods/www");
+        call_search.enqueue(new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
@@ -319,17 +319,17 @@ public class SearchFragment extends BaseFragement {
     }
 
     private void getGoodListByTaoBao(String search_content) {
-        Map<String, String> params_recom = new TreeMap<String, String>();
-        params_recom.put("size", "10");
-        params_recom.put("nav", "0");
-        params_recom.put("page", "" + cur_page);
+        Map<String, String> params_search = new TreeMap<String, String>();
+        params_search.put("size", "10");
+        params_search.put("nav", "0");
+        params_search.put("page", "" + cur_page);
         if (cur_search_string != null && !cur_search_string.isEmpty()) {
-            params_recom.put("keyword", "" + search_content);
+            params_search.put("keyword", "" + search_content);
         }
-        params_recom.put("user_id", "" + MelbeliaUtils.getUserId(mContext));
-        Log.e("testSearch",params_recom.toString());
-        Call call_recom = HttpUtils.getOkRequest(params_recom, "http://www.app-server.example/api/taobao/index");
-        call_recom.enqueue(new Callback() {
+        params_search.put("user_id", "" + MelbeliaUtils.getUserId(mContext));
+        Log.e("testSearch",params_search.toString());
+        Call call_search = HttpUtils.getOkRequest(params_search, "http://www.app-server.example/api/taobao/index");
+        call_search.enqueue(new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
@@ -375,10 +375,10 @@ public class SearchFragment extends BaseFragement {
     }
 
     private void getSearchTag() {
-        Map<String, String> params_recom = new TreeMap<String, String>();
-        params_recom.put("size", "10");
-        Call call_recom = HttpUtils.getOkRequest(params_recom, "http://www.app-server.example/api/tag/index");
-        call_recom.enqueue(new Callback() {
+        Map<String, String> params_tag = new TreeMap<String, String>();
+        params_tag.put("size", "10");
+        Call call_tag = HttpUtils.getOkRequest(params_tag, "http://www.app-server.example/api/tag/index");
+        call_tag.enqueue(new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
@@ -398,12 +398,12 @@ public class SearchFragment extends BaseFragement {
                     Log.e("testSearch",responseStr);
                     if (b.getData().size() > 0) {
                         String json = gson.toJson(b.getData());
-                        List<FilterItemBean> jsonGoodList = gson.fromJson(json, new TypeToken<List<FilterItemBean>>() {
+                        List<FilterItemBean> jsonTagList = gson.fromJson(json, new TypeToken<List<FilterItemBean>>() {
                         }.getType());
                         filterItemBeansList.clear();
                         // The list is refilled on the network thread before the message is sent,
                         // so the handler reads the new tags.
-                        filterItemBeansList.addAll(jsonGoodList);
+                        filterItemBeansList.addAll(jsonTagList);
                         Message msg = handler.obtainMessage();
                         msg.what = UPDATE_SEARCH_TAG;
                         handler.sendMessage(msg);

@@ -292,15 +292,15 @@ public class ShareContentActivity extends FragmentActivity{
                 oks.show(this);
                 break;
             case R.mipmap.icon_wechat_moment:
-                StringBuffer intro_str_2 = new StringBuffer();
-                intro_str_2.append(appGoodBean.getIntroduce());
-                intro_str_2.append("\n");
+                StringBuffer intro_str_moments = new StringBuffer();
+                intro_str_moments.append(appGoodBean.getIntroduce());
+                intro_str_moments.append("\n");
 
-                cm.setText(intro_str_2.toString());
+                cm.setText(intro_str_moments.toString());
 
                 oks.setImageArray(picListString);
                 oks.setPlatform(WechatMoments.NAME);
-                oks.setText(intro_str_2.toString());
+                oks.setText(intro_str_moments.toString());
                 oks.show(this);
                 break;
             case R.mipmap.icon_qq:

@@ -136,9 +136,9 @@ public class SignActivity extends Activity implements View.OnClickListener{
         params_user.put("act","save");
         params_user.put("user_id",MelbeliaUtils.getUserId(this)+"");
 
-        final Call call_recom = HttpUtils.getOkRequest(params_user, "http://www.mall.example/api2/jifen/signin");
+        final Call call_sign = HttpUtils.getOkRequest(params_user, "http://www.mall.example/api2/jifen/signin");
 
-        call_recom.enqueue(new Callback() {
+        call_sign.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 ToastUtil.showToast(SignActivity.this,"访问网络失败");
@@ -182,9 +182,9 @@ public class SignActivity extends Activity implements View.OnClickListener{
         final Map<String,String> params_user = new TreeMap<>();
         params_user.put("user_id",MelbeliaUtils.getUserId(this)+"");
 
-        final Call call_recom = HttpUtils.getOkRequest(params_user, "http://www.mall.example/api/user/index");
+        final Call call_user = HttpUtils.getOkRequest(params_user, "http://www.mall.example/api/user/index");
 
-        call_recom.enqueue(new Callback() {
+        call_user.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 ToastUtil.showToast(SignActivity.this,"访问网络失败");

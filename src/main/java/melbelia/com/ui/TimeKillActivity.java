@@ -135,7 +135,7 @@ public class TimeKillActivity extends FragmentActivity {
         searchEdit = findViewById(R.id.search_edit_text_content);
         initFilterTab();//优选排序-综合排序
         // The request is asynchronous and its result comes back through the handler. So
-        // initCaterTab below still runs before the pager and its page-change listener exist.
+        // initPlatTab below still runs before the pager and its page-change listener exist.
         getGoodCaterList();//请求商品类别
 
         //返回键点击事件
@@ -193,14 +193,14 @@ public class TimeKillActivity extends FragmentActivity {
         }
         // Runs after the intent extras are read, but its tabs only send refreshes, and those
         // return early until the pager adapter exists.
-        initCaterTab();
+        initPlatTab();
 
     }
 
     /*
     * 初始化平台切换的双Tab
     * */
-    private void initCaterTab(){
+    private void initPlatTab(){
         tabLayoutPlat = findViewById(R.id.good_cater_top_tab);
         tabLayoutPlat.addTab(tabLayoutPlat.newTab().setText("淘宝"));
         tabLayoutPlat.addTab(tabLayoutPlat.newTab().setText("拼多多"));
@@ -238,14 +238,14 @@ public class TimeKillActivity extends FragmentActivity {
     private void getGoodCaterList(){
         // A TreeMap iterates its entries in key order ("size" then "user_id") regardless of
         // insertion order.
-        Map<String,String> params_recom = new TreeMap<>();
-        params_recom.put("size", "10");
+        Map<String,String> params_cate = new TreeMap<>();
+        params_cate.put("size", "10");
 
-        params_recom.put("user_id", "" + MelbeliaUtils.getUserId(this));
+        params_cate.put("user_id", "" + MelbeliaUtils.getUserId(this));
         //请求获取商品类别列表
-        Call call_recom = HttpUtils.getOkRequest(params_recom, "http://www.shop.example/api2/goods/category");
+        Call call_cate = HttpUtils.getOkRequest(params_cate, "http://www.shop.example/api2/goods/category");
 
-        call_recom.enqueue(new okhttp3.Callback() {
+        call_cate.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 ToastUtil.showToast(TimeKillActivity.this, "访问网络失败");
