@@ -84,8 +84,7 @@ public class HomeRecomGoodAdapter extends BaseAdapter {
         holder.txt_discount_price.setText(goodBean.getPrice());
         holder.txt_price.setText(goodBean.getOrg_Price());
         holder.txt_good_title.setText(goodBean.getD_title());
-        // setFlags replaces the paint's whole flag set, leaving only strike-through on the
-        // original price.
+        // Strike-through on the original price, added to the paint's other flags.
         holder.txt_price.getPaint().setFlags(holder.txt_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         holder.btn_good_add.setVisibility(View.GONE);
         // INVISIBLE keeps the commission block's space in the layout, unlike GONE on the add

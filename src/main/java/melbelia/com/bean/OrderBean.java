@@ -2,7 +2,7 @@ package melbelia.com.bean;
 
 /**
  * A commission order inside CommissionOrderBean's page. order_type 1 is Taobao, 2 Tmall; the other
- * values are shown as text.
+ * values show no icon.
  */
 public class OrderBean {
 
